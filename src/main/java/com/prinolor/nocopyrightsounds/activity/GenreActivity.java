@@ -1,0 +1,81 @@
+package com.prinolor.nocopyrightsounds.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.prinolor.nocopyrightsounds.R;
+import com.prinolor.nocopyrightsounds.presenter.GenrePresenter;
+import com.prinolor.nocopyrightsounds.presenter.impl.GenrePresenterImpl;
+import com.prinolor.nocopyrightsounds.util.ThemeUtil;
+import com.prinolor.nocopyrightsounds.view.GenreView;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class GenreActivity extends AppCompatActivity implements GenreView {
+
+    private RecyclerView mRvGenre;
+
+    private GenrePresenter mGenrePresenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The saved theme must be applied before super.onCreate and setContentView, otherwise the
+        // layout inflates with the manifest theme. When no theme is saved it falls back to VIOLET.
+        String theme = this.getSharedPreferences("com.staarlab.musiclover.PREFERENCE_FILE_KEY", MODE_PRIVATE)
+                .getString("THEME_NAME", "VIOLET");
+        setTheme(ThemeUtil.getSearchActivityThemeId(theme));
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_genre);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = this.getSupportActionBar();
+        if(actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        mRvGenre = (RecyclerView) this.findViewById(R.id.rvGenre);
+        mRvGenre.setLayoutManager(new LinearLayoutManager(this));
+
+        mGenrePresenter = new GenrePresenterImpl(this, this);
+        mGenrePresenter.setView(this);
+        // The adapter is bound to the list before loading starts, so the loaded genres have a
+        // target to fill.
+        mGenrePresenter.setAdapter(mRvGenre);
+        mGenrePresenter.loadAllGenres();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_filter_music, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean flat = false;
+        // Up navigation is handled here and reported as consumed. Every other item is left to the
+        // superclass.
+        if(item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            flat = true;
+        }else{
+            flat = super.onOptionsItemSelected(item);
+        }
+
+        return flat;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+}

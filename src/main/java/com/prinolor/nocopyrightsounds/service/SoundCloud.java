@@ -1,0 +1,35 @@
+package com.prinolor.nocopyrightsounds.service;
+
+import retrofit.RestAdapter;
+
+/**
+ * Mainly SoundCloud Object Creation
+ */
+public class SoundCloud {
+    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint("https://api.soundcloud.com").build();
+    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint("https://api-v2.soundcloud.com").build();
+    /**
+     * The NCS adapter points at the same api-v2 host as REST_ADAPTER_V2, so NCSService paths
+     * resolve there.
+     */
+    private static final RestAdapter REST_ADAPTER_NCS = new RestAdapter.Builder().setEndpoint("https://api-v2.soundcloud.com").build();
+    /**
+     * Adapters and service proxies are built once at class load, and the same instances are
+     * returned to every caller.
+     */
+    private static final SCService SERVICE = REST_ADAPTER.create(SCService.class);
+    private static final SCServiceV2 SERVICE_V2 = REST_ADAPTER_V2.create(SCServiceV2.class);
+    private static final NCSService NCS_SERVICE = REST_ADAPTER_NCS.create(NCSService.class);
+
+    public static SCService getService() {
+        return SERVICE;
+    }
+
+    public static SCServiceV2 getServiceV2() {
+        return SERVICE_V2;
+    }
+
+    public static NCSService getNcsService() {
+        return NCS_SERVICE;
+    }
+}

@@ -1,0 +1,7 @@
+package com.prinolor.nocopyrightsounds.view;
+
+/**
+ * Declares no methods, so any class satisfies it.
+ */
+public interface GenreView {
+}
