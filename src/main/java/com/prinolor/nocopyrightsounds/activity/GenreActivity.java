@@ -1,6 +1,7 @@
 package com.prinolor.nocopyrightsounds.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -62,10 +63,13 @@ public class GenreActivity extends AppCompatActivity implements GenreView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flat = false;
-        // Up navigation is handled here and reported as consumed. Every other item is left to the
-        // superclass.
+        // Up navigation and search are handled here and reported as consumed. Every other item is
+        // left to the superclass.
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
+            flat = true;
+        }else if(item.getItemId() == R.id.menuSearch){
+            this.startActivity(new Intent(this, SearchActivity.class));
             flat = true;
         }else{
             flat = super.onOptionsItemSelected(item);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.prinolor.nocopyrightsounds.R;
@@ -57,6 +58,12 @@ public class MusicByGenreActivity extends AppCompatActivity {
 
         // Runs after the adapter is set, so the tabs are created from the adapter's pages.
         mTabLayout.setupWithViewPager(mViewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_filter_music, menu);
+        return true;
     }
 
     @Override

@@ -108,6 +108,16 @@ public class MyPlaylistFragment extends Fragment implements PlaylistWithOptionVi
         return v;
     }
 
+    /**
+     * Loads the list again (after a playlist was created elsewhere); before the view exists there
+     * is nothing to reload, and onCreateView loads it.
+     */
+    public void reloadPlaylist() {
+        if (isCreated) {
+            myPlaylistPresenter.loadMyPlaylist();
+        }
+    }
+
     @Override
     public void showOptionView(Playlist playlist) {
         // A null or empty artwork URL falls back to the bundled music drawable.

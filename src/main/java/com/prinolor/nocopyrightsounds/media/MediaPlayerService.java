@@ -1,5 +1,7 @@
 package com.prinolor.nocopyrightsounds.media;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,9 +13,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 
@@ -676,12 +680,12 @@ public class MediaPlayerService extends Service
      */
     private void stopMedia(boolean isManualStop, boolean isUpdateNotification) {
         if (null != mMediaPlayer) {
-            // The player is reset only when it was playing. Paused or prepared players keep their
-            // source, yet the state still becomes STOP.
+            // The player is reset from any state (playing, paused, preparing, completed), so a
+            // new source can be set afterwards.
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.reset();
             }
+            mMediaPlayer.reset();
 
             mState = STATE_STOP;
 
@@ -780,6 +784,37 @@ public class MediaPlayerService extends Service
         // updated.
         NotificationEvent event = new NotificationEvent(0, track, mState);
         EventBus.getDefault().post(event);
+    }
+
+    /**
+     * The one subscriber of NotificationEvent: type 0 shows or updates the media notification for
+     * the track, type 1 dismisses it. Each action broadcasts its code to PlayerReceiver.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotificationEvent(NotificationEvent event) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (event.getType() != 0 || event.getTrack() == null) {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        Track track = event.getTrack();
+        boolean playing = event.getState() == STATE_PLAYING;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_music)
+                .setContentTitle(track.getTitle())
+                .setContentText(track.getMiniUser() != null ? track.getMiniUser().getUserName() : "")
+                .setOngoing(playing)
+                .addAction(android.R.drawable.ic_media_previous, "Previous", playerAction("2"))
+                .addAction(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+                        playing ? "Pause" : "Play", playerAction("0"))
+                .addAction(android.R.drawable.ic_media_next, "Next", playerAction("1"))
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Close", playerAction("6"));
+        manager.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    private PendingIntent playerAction(String action) {
+        Intent intent = new Intent(this, PlayerReceiver.class).setAction(action);
+        return PendingIntent.getBroadcast(this, Integer.parseInt(action), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static class PlayerReceiver extends BroadcastReceiver {

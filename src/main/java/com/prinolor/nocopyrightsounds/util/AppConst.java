@@ -107,7 +107,7 @@ public class AppConst {
     static final String GENRE_NAME_DRUM_BASS = "Drum & Bass";
     static final String GENRE_NAME_DUBSTEP = "Dubstep";
     static final String GENRE_NAME_ELECTRONIC = "Electronic";
-    static final String GENRE_NAME_FOLK_SINGER_SONGWRITER = "Fold & Singer-Songwriter";
+    static final String GENRE_NAME_FOLK_SINGER_SONGWRITER = "Folk & Singer-Songwriter";
     public static final String GENRE_NAME_HIPHOP_RAP = "Hip-hop & Rap";
     static final String GENRE_NAME_HOUSE = "House";
     static final String GENRE_NAME_INDIE = "Indie";

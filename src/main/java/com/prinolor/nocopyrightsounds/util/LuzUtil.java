@@ -63,7 +63,7 @@ public class LuzUtil {
         if (h > 0)
             rs += (h + ":");
 
-        if (m > 0) {
+        if (m > 0 || h > 0) {
             if (h > 0 && m <= 9)
                 rs += ("0" + m + ":");
             else

@@ -263,6 +263,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
         protected void onPostExecute(List<Track> tracks) {
             // Load to RecyclerView
             musicRvAdapter.refreshData(tracks, true);
+            localMusicView.getSwipeRefreshLayout().setRefreshing(false);
         }
     }
 
