@@ -6,13 +6,18 @@ import retrofit.RestAdapter;
  * Mainly SoundCloud Object Creation
  */
 public class SoundCloud {
-    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint("https://api.soundcloud.com").build();
-    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint("https://api-v2.soundcloud.com").build();
+    /**
+     * System property soundcloud.base (e.g. http://127.0.0.1:PORT) moves the hosts to base+"/api"
+     * and base+"/api-v2"; unset keeps the real hosts. Read once, at class load.
+     */
+    private static final String BASE = System.getProperty("soundcloud.base");
+    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api.soundcloud.com" : BASE + "/api").build();
+    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2").build();
     /**
      * The NCS adapter points at the same api-v2 host as REST_ADAPTER_V2, so NCSService paths
      * resolve there.
      */
-    private static final RestAdapter REST_ADAPTER_NCS = new RestAdapter.Builder().setEndpoint("https://api-v2.soundcloud.com").build();
+    private static final RestAdapter REST_ADAPTER_NCS = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2").build();
     /**
      * Adapters and service proxies are built once at class load, and the same instances are
      * returned to every caller.

@@ -11,8 +11,9 @@ import retrofit.RetrofitError;
 
 public class SoundCloudUtil {
 
-    private static final String STREAM_URL_PATTERN = "https://"
-            + "api" + ".soundcloud.com" + "/tracks/?/stream";
+    // The soundcloud.base system property (see service/SoundCloud) replaces the host with base+"/api".
+    private static final String STREAM_URL_PATTERN = (System.getProperty("soundcloud.base") == null ? "https://"
+            + "api" + ".soundcloud.com" : System.getProperty("soundcloud.base") + "/api") + "/tracks/?/stream";
 
     /**
      * Replaces every "?" in the pattern, and the pattern has exactly one. For example, "123" gives
