@@ -107,7 +107,8 @@ class ScPlaylistDao extends CommonDao {
         contentValues.put("title", playlist.getTitle());
         contentValues.put("artwork_url", playlist.getArtworkURL());
         contentValues.put("created_at", playlist.getCreatedAt());
-        contentValues.put("duration_sec", playlist.getDurationSec());
+        // A playlist made without a duration (negative: unset) starts at 0 s.
+        contentValues.put("duration_sec", Math.max(0, playlist.getDurationSec()));
 
         return db.insert("sc_playlist", null, contentValues);
     }
