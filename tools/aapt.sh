@@ -13,7 +13,7 @@ for d in "$aars"/*/; do
     # Firebase AARs that firebase-messaging brings are here for their classes alone.
     case "$(basename "$d")" in
         appcompat-v7|design|recyclerview-v7|cardview-v7|transition|support-*|*-vector-drawable) ;;
-        glide|gifdecoder|circleimageview|calligraphy|play-services-ads) ;;
+        glide|gifdecoder|circleimageview|calligraphy) ;;
         *) continue ;;
     esac
     args+=(-S "${d%/}/res")

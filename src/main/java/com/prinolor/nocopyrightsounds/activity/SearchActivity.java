@@ -110,7 +110,7 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
         anim.setDuration(20000);
 
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -121,13 +121,13 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
 
         soundCloudV2 = SoundCloud.getServiceV2();
 
-        mSearchView = findViewById(R.id.searchView);
+        mSearchView = (SearchView) findViewById(R.id.searchView);
         mLayoutResult = findViewById(R.id.layoutResult);
         mLayoutAutocomplete = findViewById(R.id.layoutAutocomplete);
-        mRvAutocomplete = findViewById(R.id.rvQuickSearch);
-        mTabResult = findViewById(R.id.tabSearch);
+        mRvAutocomplete = (RecyclerView) findViewById(R.id.rvQuickSearch);
+        mTabResult = (TabLayout) findViewById(R.id.tabSearch);
         mResultViewPager = mLayoutResult.findViewById(R.id.resultViewPager);
-        mLayoutAds = findViewById(R.id.layoutAds);
+        mLayoutAds = (RelativeLayout) findViewById(R.id.layoutAds);
         mAdViewAdMob = mLayoutAds.findViewById(R.id.adViewAdMob);
 
         setupSearchView();
