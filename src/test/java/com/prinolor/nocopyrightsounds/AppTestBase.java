@@ -1,11 +1,17 @@
 package com.prinolor.nocopyrightsounds;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -76,7 +82,16 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        // bindService(BIND_AUTO_CREATE) as the system does it: the service is created once and
+        // every binding gets its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
     }
+
+    /** The player service the screens are bound to. */
+    protected MediaPlayerService service;
 
     private static void clearStatic(String className, String field) throws Exception {
         Field f;
