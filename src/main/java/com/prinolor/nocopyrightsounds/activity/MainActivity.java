@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +13,7 @@ import android.view.MenuItem;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.prinolor.nocopyrightsounds.R;
+import com.prinolor.nocopyrightsounds.adapter.SearchViewPagerAdapter;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.fragment.FavoriteFragment;
 import com.prinolor.nocopyrightsounds.fragment.HomeFragment;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private HomeFragment mHomeFragment;
     private NCSFragment mNcsFragment;
     private MyPlaylistFragment mMyPlaylistFragment;
-    private final List<Fragment> mFragments = new ArrayList<>(5);
+    private SearchViewPagerAdapter mPagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,33 +70,18 @@ public class MainActivity extends AppCompatActivity {
         mHomeFragment.setArguments(bundle);
         mNcsFragment = new NCSFragment();
         mMyPlaylistFragment = new MyPlaylistFragment();
-        mFragments.add(mHomeFragment);
-        mFragments.add(mNcsFragment);
-        mFragments.add(new FavoriteFragment());
-        mFragments.add(mMyPlaylistFragment);
-        mFragments.add(new LocalMusicFragment());
-        final int[] titles = {R.string.tab_home, R.string.tab_ncs, R.string.tab_favorites,
-                R.string.tab_my_playlists, R.string.tab_local_music};
+        // The tab pages in order, with their titles (the same pager adapter as the search tabs).
+        mPagerAdapter = new SearchViewPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter.addFragment(mHomeFragment, getString(R.string.tab_home));
+        mPagerAdapter.addFragment(mNcsFragment, getString(R.string.tab_ncs));
+        mPagerAdapter.addFragment(new FavoriteFragment(), getString(R.string.tab_favorites));
+        mPagerAdapter.addFragment(mMyPlaylistFragment, getString(R.string.tab_my_playlists));
+        mPagerAdapter.addFragment(new LocalMusicFragment(), getString(R.string.tab_local_music));
 
         mViewPager = (ViewPager) this.findViewById(R.id.viewPagerMain);
         // All five tabs stay alive, so each keeps its list and player bar while another is shown.
-        mViewPager.setOffscreenPageLimit(mFragments.size() - 1);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return mFragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return mFragments.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(titles[position]);
-            }
-        });
+        mViewPager.setOffscreenPageLimit(mPagerAdapter.getCount() - 1);
+        mViewPager.setAdapter(mPagerAdapter);
         TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tabMain);
         tabLayout.setupWithViewPager(mViewPager);
 
@@ -177,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // An open option pane of the current tab is closed first, as the other screens do.
-        Fragment current = mFragments.get(mViewPager.getCurrentItem());
+        Fragment current = mPagerAdapter.getItem(mViewPager.getCurrentItem());
         if (current instanceof MusicWithOptionView && current.getView() != null
                 && ((MusicWithOptionView) current).isShowingOptionView()) {
             ((MusicWithOptionView) current).hideOptionView();
