@@ -104,9 +104,10 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
             }
         }
 
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once;
+        // FLAG_UPDATE_CURRENT gives this message's extras to one still held from an untapped one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.setContentIntent(pendingIntent);
 
