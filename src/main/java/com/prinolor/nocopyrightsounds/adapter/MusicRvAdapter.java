@@ -491,7 +491,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     
     /**
      * Creates a playlist from the entered name. If track is non-null, it is added to the new
-     * playlist. Otherwise MainActivity, when it is the context, reloads its playlists.
+     * playlist. Then MainActivity, when it is the context, reloads its playlists.
      */
     public static void showCreatePlaylistDialog(final Context context, final ScTrack track) {
         SQLiteManager sqLiteManager = SQLiteManager.getInstance(context.getApplicationContext());
@@ -539,10 +539,10 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   Toast.makeText(context,
                                                                  String.format(msg, name),
                                                                  Toast.LENGTH_SHORT).show();
-                                                  
-                                                  if (context instanceof MainActivity) {
-                                                      ((MainActivity) context).reloadPlaylist();
-                                                  }
+                                              }
+                                              
+                                              if (context instanceof MainActivity) {
+                                                  ((MainActivity) context).reloadPlaylist();
                                               }
                                               
                                               dialog.dismiss();

@@ -2,6 +2,7 @@ package com.prinolor.nocopyrightsounds.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.prinolor.nocopyrightsounds.AppTestBase;
 import com.prinolor.nocopyrightsounds.entity.MiniUser;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
@@ -9,11 +10,8 @@ import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,21 +24,13 @@ import static org.junit.Assert.assertTrue;
 /**
  * Favorite and playlist rules of MusicService on the app's own SQLite database.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MusicServiceTest {
+public class MusicServiceTest extends AppTestBase {
 
     private MusicService musicService;
 
     @Before
-    public void setUp() throws Exception {
-        // The app keeps one instance of each of these with the first database; each test needs
-        // fresh ones on its own database.
-        for (Class<?> c : new Class<?>[]{SQLiteManager.class, MusicService.class, ScTrackDao.class,
-                ScPlaylistDao.class, ScPlaylistTrackDao.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
+        // AppTestBase has dropped the app's singletons: these are fresh, on this test's database.
         SQLiteDatabase db = SQLiteManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWritableDatabase();
         musicService = MusicService.getInstance(db);
