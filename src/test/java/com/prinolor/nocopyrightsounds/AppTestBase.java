@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.ApiServer;
@@ -119,6 +121,18 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for: " + what);
+    }
+
+    /**
+     * idleUntil that also lets the clock run 16 ms a round, so frames (layout, animations) happen.
+     * Frames are paused, so the endless cover rotation of a playing track can't keep idle() busy.
+     */
+    public static void idleFramesUntil(String what, Callable<Boolean> condition) {
+        ShadowChoreographer.setPaused(true);
+        idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.call();
+        });
     }
 
     /** Lets pending work finish for a moment (for asserting that something did not happen). */

@@ -22,7 +22,6 @@ import java.util.List;
 
 import static com.prinolor.nocopyrightsounds.AppStart.texts;
 import static com.prinolor.nocopyrightsounds.TrackListTest.count;
-import static com.prinolor.nocopyrightsounds.TrackListTest.idleFramesUntil;
 import static com.prinolor.nocopyrightsounds.TrackListTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

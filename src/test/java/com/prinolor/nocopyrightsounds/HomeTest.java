@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,7 +54,7 @@ public class HomeTest extends AppTestBase {
     /**
      * Robolectric moves the clock on by itself for each frame, so while the mini player's cover
      * spins (an endless animation) the main looper is never idle: frames here run only as
-     * waitFor/settle move the clock. Streams last 10 min (no track ends within a test) and take
+     * idleFramesUntil/settle move the clock. Streams last 10 min (no track ends within a test) and take
      * 500 ms to prepare, as a device's do; every source is recorded.
      */
     static void prepareHost() {
@@ -92,12 +91,12 @@ public class HomeTest extends AppTestBase {
     static void checkStrip(MainActivity activity, MediaPlayerService service, View tab, int rvId, int playAllId, int moreId,
                            List<String> firstTitles, int musicType, String title) {
         RecyclerView strip = (RecyclerView) tab.findViewById(rvId);
-        waitFor("the strip shows", () -> strip.getChildCount() >= firstTitles.size());
+        idleFramesUntil("the strip shows", () -> strip.getChildCount() >= firstTitles.size());
         assertEquals(firstTitles, texts(strip, R.id.txtName).subList(0, firstTitles.size()));
 
         // Play all: the queue is the whole strip, in its order, from its first track.
         tab.findViewById(playAllId).performClick();
-        waitFor("the whole strip plays", () -> playing(service, firstTitles.get(0)));
+        idleFramesUntil("the whole strip plays", () -> playing(service, firstTitles.get(0)));
         List<String> queued = new ArrayList<>();
         for (Track t : service.getAllTracks()) {
             queued.add(t.getTitle());
@@ -106,7 +105,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(count(strip), queued.size());
 
         strip.getChildAt(1).findViewById(R.id.imgCover).performClick();
-        waitFor("the cover's track plays", () -> playing(service, firstTitles.get(1))
+        idleFramesUntil("the cover's track plays", () -> playing(service, firstTitles.get(1))
                 && firstTitles.get(1).equals(miniPlayerTitle(tab)));
 
         tab.findViewById(moreId).performClick();
@@ -139,13 +138,13 @@ public class HomeTest extends AppTestBase {
         MainActivity activity = launch(null);
         RecyclerView list = (RecyclerView) tab(activity, HomeFragment.class).findViewById(R.id.rvHome);
         // First page: 15 (the fragment's limit) of the trending chart of all genres.
-        waitFor("the first page", () -> list.getChildCount() >= 2);
+        idleFramesUntil("the first page", () -> list.getChildCount() >= 2);
         assertEquals(15, count(list));
         assertEquals(Arrays.asList("Summer Letters", "Solar Drift"), texts(list, R.id.txtTrackTitle).subList(0, 2));
 
         // Scrolling to the end asks for the next page from offset 15: the other 11 tracks, no repeats.
         scrollToEnd(list);
-        waitFor("the second page", () -> count(list) > 15);
+        idleFramesUntil("the second page", () -> count(list) > 15);
         assertEquals(26, count(list));
         assertEquals(26, new HashSet<>(titles(list)).size());
 
@@ -163,7 +162,7 @@ public class HomeTest extends AppTestBase {
         config.activateFetched();
         writeRemoteConfig(CLIENT_ID);
         View home = tab(launch(null), HomeFragment.class);
-        waitFor("the 401 makes the app fetch a new client id",
+        idleFramesUntil("the 401 makes the app fetch a new client id",
                 () -> CLIENT_ID.equals(config.getString("new_soundcloud_client_id")));
         settle(300);
         assertEquals(View.VISIBLE, home.findViewById(R.id.pbLoadingTop).getVisibility());
@@ -178,23 +177,6 @@ public class HomeTest extends AppTestBase {
     }
 
     // ---- helpers shared by the Home, NCS, player and push tests ----
-
-    /** Runs the main looper, a frame at a time, until the condition holds (15 s at most). */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        throw new AssertionError("timed out waiting for: " + what);
-    }
 
     /** Runs the main looper a frame at a time for a while (for asserting that nothing happens). */
     static void settle(long millis) {
@@ -216,7 +198,7 @@ public class HomeTest extends AppTestBase {
 
     static MainActivity launched(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.get();
-        waitFor("the tabs", () -> activity.getSupportFragmentManager().getFragments() != null
+        idleFramesUntil("the tabs", () -> activity.getSupportFragmentManager().getFragments() != null
                 && activity.getSupportFragmentManager().getFragments().size() >= 5);
         return activity;
     }

@@ -13,7 +13,6 @@ import com.prinolor.nocopyrightsounds.activity.SearchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.prinolor.nocopyrightsounds.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +31,12 @@ public class MainAdsTest extends AppTestBase {
         SearchActivity search = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("night", true);
 
-        waitFor("the track results", () -> rows(search, R.id.rvMusic) >= 2);
+        idleFramesUntil("the track results", () -> rows(search, R.id.rvMusic) >= 2);
         RecyclerView tracks = (RecyclerView) search.findViewById(R.id.rvMusic);
         assertTrue(tracks.getChildAt(0).findViewById(R.id.adNativeView) instanceof NativeExpressAdView);
         assertEquals(2, tracks.getAdapter().getItemCount());
 
-        waitFor("the playlist results", () -> rows(search, R.id.recyclerView) >= 1);
+        idleFramesUntil("the playlist results", () -> rows(search, R.id.recyclerView) >= 1);
         RecyclerView playlists = (RecyclerView) search.findViewById(R.id.recyclerView);
         playlists.getChildAt(0).findViewById(R.id.layoutRow).performClick();
         Activity playlist = open(PlaylistDetailActivity2.class, shadowOf(search).getNextStartedActivity());

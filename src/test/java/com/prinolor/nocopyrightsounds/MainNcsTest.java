@@ -20,7 +20,6 @@ import static com.prinolor.nocopyrightsounds.HomeTest.count;
 import static com.prinolor.nocopyrightsounds.HomeTest.scrollToEnd;
 import static com.prinolor.nocopyrightsounds.HomeTest.texts;
 import static com.prinolor.nocopyrightsounds.HomeTest.titles;
-import static com.prinolor.nocopyrightsounds.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +52,7 @@ public class MainNcsTest extends AppTestBase {
     @Test
     public void mainListShowsTheLabelsUploadsNewestFirstAndPagesOnScroll() {
         RecyclerView list = (RecyclerView) ncs.findViewById(R.id.rvHome);
-        waitFor("the uploads", () -> list.getChildCount() >= 2);
+        idleFramesUntil("the uploads", () -> list.getChildCount() >= 2);
         assertEquals(Arrays.asList("Afterglow Run", "Solar Drift"), texts(list, R.id.txtTrackTitle).subList(0, 2));
         assertEquals(10, count(list));
         // All 10 uploads came in the first page: the page asked for at the end is empty.

@@ -28,7 +28,6 @@ import static com.prinolor.nocopyrightsounds.HomeTest.launch;
 import static com.prinolor.nocopyrightsounds.HomeTest.miniPlayerTitle;
 import static com.prinolor.nocopyrightsounds.HomeTest.playing;
 import static com.prinolor.nocopyrightsounds.HomeTest.tab;
-import static com.prinolor.nocopyrightsounds.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class MainPlayerTest extends AppTestBase {
         activity = launch(null);
         home = tab(activity, HomeFragment.class);
         list = (RecyclerView) home.findViewById(R.id.rvHome);
-        waitFor("the Home list", () -> list.getChildCount() >= 2);
+        idleFramesUntil("the Home list", () -> list.getChildCount() >= 2);
     }
 
     @Test
@@ -58,11 +57,11 @@ public class MainPlayerTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.pbPlayerLoading).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.playerPlayPause).getVisibility());
 
-        waitFor("the track plays", () -> playing(service, "Solar Drift"));
+        idleFramesUntil("the track plays", () -> playing(service, "Solar Drift"));
         assertEquals("1006", service.getCurrentTrack().getId());
         assertEquals(DataSource.toDataSource(SoundCloudUtil.getStreamUrl("1006") + "?client_id=" + CLIENT_ID),
                 SOURCES.get(SOURCES.size() - 1));
-        waitFor("the pause icon", () -> icon() == R.drawable.ic_pause_simple
+        idleFramesUntil("the pause icon", () -> icon() == R.drawable.ic_pause_simple
                 && home.findViewById(R.id.pbPlayerLoading).getVisibility() == View.GONE);
     }
 
@@ -71,11 +70,11 @@ public class MainPlayerTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.layoutAdd).performClick();
         assertEquals("Added to now playing", ShadowToast.getTextOfLatestToast());
         // Added to an empty queue, it plays.
-        waitFor("the added track plays", () -> playing(service, "Summer Letters"));
+        idleFramesUntil("the added track plays", () -> playing(service, "Summer Letters"));
 
         list.getChildAt(1).findViewById(R.id.layoutAdd).performClick();
         list.getChildAt(1).findViewById(R.id.layoutAdd).performClick();
-        waitFor("the second track is queued", () -> service.getAllTracks().size() > 1);
+        idleFramesUntil("the second track is queued", () -> service.getAllTracks().size() > 1);
         HomeTest.settle(200);
         // Queued once, after the playing track, which plays on.
         assertEquals(Arrays.asList("Summer Letters", "Solar Drift"), queueTitles());
@@ -90,11 +89,11 @@ public class MainPlayerTest extends AppTestBase {
         assertEquals("Solar Drift", ((TextView) pane.findViewById(R.id.txtTrackTitle)).getText().toString());
 
         pane.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        waitFor("the pane closes on touch", () -> pane.getVisibility() == View.GONE);
+        idleFramesUntil("the pane closes on touch", () -> pane.getVisibility() == View.GONE);
 
         list.getChildAt(1).findViewById(R.id.layoutMore).performClick();
         activity.onBackPressed();
-        waitFor("the pane closes on Back", () -> pane.getVisibility() == View.GONE);
+        idleFramesUntil("the pane closes on Back", () -> pane.getVisibility() == View.GONE);
         assertFalse(activity.isFinishing());
         // With the pane closed, Back leaves the app.
         activity.onBackPressed();
@@ -104,20 +103,20 @@ public class MainPlayerTest extends AppTestBase {
     @Test
     public void miniPlayerPlayPauseNextPreviousAndOpensPlayerScreen() {
         home.findViewById(R.id.viewTopMusic).performClick();
-        waitFor("the top list plays", () -> playing(service, "Glass Hearts") && icon() == R.drawable.ic_pause_simple);
+        idleFramesUntil("the top list plays", () -> playing(service, "Glass Hearts") && icon() == R.drawable.ic_pause_simple);
         assertEquals("Glass Hearts", miniPlayerTitle(home));
 
         home.findViewById(R.id.playerPlayPause).performClick();
-        waitFor("paused", () -> service.getState() == MediaPlayerService.STATE_PAUSING
+        idleFramesUntil("paused", () -> service.getState() == MediaPlayerService.STATE_PAUSING
                 && icon() == R.drawable.ic_play_simple);
         home.findViewById(R.id.playerPlayPause).performClick();
-        waitFor("playing again", () -> playing(service, "Glass Hearts") && icon() == R.drawable.ic_pause_simple);
+        idleFramesUntil("playing again", () -> playing(service, "Glass Hearts") && icon() == R.drawable.ic_pause_simple);
 
         home.findViewById(R.id.playerNext).performClick();
-        waitFor("the next track", () -> playing(service, "Paper Planes Fly")
+        idleFramesUntil("the next track", () -> playing(service, "Paper Planes Fly")
                 && "Paper Planes Fly".equals(miniPlayerTitle(home)));
         home.findViewById(R.id.playerPrev).performClick();
-        waitFor("the previous track", () -> playing(service, "Glass Hearts")
+        idleFramesUntil("the previous track", () -> playing(service, "Glass Hearts")
                 && "Glass Hearts".equals(miniPlayerTitle(home)));
 
         home.findViewById(R.id.layoutPlayer).performClick();

@@ -23,7 +23,6 @@ import java.util.Vector;
 
 import static com.prinolor.nocopyrightsounds.AppStart.texts;
 import static com.prinolor.nocopyrightsounds.TrackListTest.count;
-import static com.prinolor.nocopyrightsounds.TrackListTest.idleFramesUntil;
 import static org.junit.Assert.assertEquals;
 
 /**

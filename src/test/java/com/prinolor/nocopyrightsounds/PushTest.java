@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.prinolor.nocopyrightsounds.HomeTest.miniPlayerTitle;
 import static com.prinolor.nocopyrightsounds.HomeTest.playing;
-import static com.prinolor.nocopyrightsounds.HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +61,12 @@ public class PushTest extends AppTestBase {
         Intent tap = tap(push("Listen now", "notify_type", "hot_track", "item_id", "1012", "item_title", "Summer Letters"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
         View home = HomeTest.tab(HomeTest.launched(controller), HomeFragment.class);
-        waitFor("the pushed track plays", () -> playing(service, "Summer Letters")
+        idleFramesUntil("the pushed track plays", () -> playing(service, "Summer Letters")
                 && "Summer Letters".equals(miniPlayerTitle(home)));
 
         // Already open, MainActivity gets the next tap through onNewIntent.
         controller.newIntent(tap(push("And this", "notify_type", "hot_track", "item_id", "1003", "item_title", "Paper")));
-        waitFor("the next pushed track plays", () -> playing(service, "Paper Planes Fly")
+        idleFramesUntil("the next pushed track plays", () -> playing(service, "Paper Planes Fly")
                 && "Paper Planes Fly".equals(miniPlayerTitle(home)));
     }
 

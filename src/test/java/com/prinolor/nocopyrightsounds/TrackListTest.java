@@ -1,7 +1,6 @@
 package com.prinolor.nocopyrightsounds;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,16 +10,12 @@ import com.prinolor.nocopyrightsounds.activity.MusicWithOptionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static com.prinolor.nocopyrightsounds.AppStart.texts;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: the typed track list (MusicWithOptionActivity) as Home's Top "more" opens it.
@@ -38,19 +33,6 @@ public class TrackListTest extends AppTestBase {
 
     static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    /**
-     * idleUntil with frames paused and the clock moved 16 ms a check. Once a track plays, the
-     * mini player's cover spins without end (and repeat-all plays on), so an idle() that runs
-     * every frame due at once never returns.
-     */
-    static void idleFramesUntil(String what, Callable<Boolean> condition) {
-        ShadowChoreographer.setPaused(true);
-        idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.call();
-        });
     }
 
     /** The row at an adapter position, scrolled into view. */

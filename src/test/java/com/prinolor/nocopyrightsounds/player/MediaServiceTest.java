@@ -20,7 +20,6 @@ import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.playAll;
 import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.streams;
 import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.tick;
 import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.tracks;
-import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class MediaServiceTest extends AppTestBase {
         EventBus.getDefault().post(new MediaControlEvent(ACTION_SHUFFLE));
         idleUntil("shuffle on", () -> service.getShuffle() == SHUFFLE_ON);
         playToEnd();
-        waitFor("another track plays", () -> service.getState() == STATE_PLAYING);
+        idleFramesUntil("another track plays", () -> service.getState() == STATE_PLAYING);
         assertNotEquals("1001", service.getCurrentTrack().getId());
     }
 
@@ -114,7 +113,7 @@ public class MediaServiceTest extends AppTestBase {
     }
 
     private void assertPlaying(String id) {
-        waitFor("track " + id + " plays", () -> service.getState() == STATE_PLAYING
+        idleFramesUntil("track " + id + " plays", () -> service.getState() == STATE_PLAYING
                 && id.equals(service.getCurrentTrack().getId()));
     }
 

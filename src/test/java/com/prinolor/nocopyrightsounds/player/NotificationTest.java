@@ -17,7 +17,6 @@ import java.util.List;
 import static com.prinolor.nocopyrightsounds.media.MediaPlayerService.*;
 import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.playAll;
 import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.streams;
-import static com.prinolor.nocopyrightsounds.player.PlayerScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,23 +35,23 @@ public class NotificationTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         playAll(service, "1001", "1003");
-        waitFor("the notification shows the track", () -> "Skyline Rush".equals(title(manager))
+        idleFramesUntil("the notification shows the track", () -> "Skyline Rush".equals(title(manager))
                 && "Pause".equals(actions(manager).get(1)));
         assertEquals(Arrays.asList("Previous", "Pause", "Next", "Close"), actions(manager));
         assertTrue((notification(manager).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         notification(manager).actions[2].actionIntent.send();
-        waitFor("next", () -> "Paper Planes Fly".equals(title(manager))
+        idleFramesUntil("next", () -> "Paper Planes Fly".equals(title(manager))
                 && "1003".equals(service.getCurrentTrack().getId()) && "Pause".equals(actions(manager).get(1)));
         notification(manager).actions[1].actionIntent.send();
-        waitFor("paused", () -> service.getState() == STATE_PAUSING && "Play".equals(actions(manager).get(1)));
+        idleFramesUntil("paused", () -> service.getState() == STATE_PAUSING && "Play".equals(actions(manager).get(1)));
         assertFalse((notification(manager).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         notification(manager).actions[0].actionIntent.send();
-        waitFor("previous", () -> "Skyline Rush".equals(title(manager))
+        idleFramesUntil("previous", () -> "Skyline Rush".equals(title(manager))
                 && "1001".equals(service.getCurrentTrack().getId()) && "Pause".equals(actions(manager).get(1)));
 
         notification(manager).actions[3].actionIntent.send();
-        waitFor("dismissed", () -> notification(manager) == null);
+        idleFramesUntil("dismissed", () -> notification(manager) == null);
     }
 
     private static Notification notification(NotificationManager manager) {

@@ -47,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -65,7 +64,7 @@ public class PlayerScreenTest extends AppTestBase {
     @Before
     public void pauseFrames() {
         // The cover spins for ever; frames then run only as the clock is advanced (tick), so
-        // waits here advance it (waitFor). Ten-minute streams keep those ticks inside one track.
+        // waits here advance it (idleFramesUntil). Ten-minute streams keep those ticks inside one track.
         ShadowChoreographer.setPaused(true);
         Glide.tearDown(); // Glide keeps the first test's application and handlers
         streams(600000);
@@ -83,23 +82,23 @@ public class PlayerScreenTest extends AppTestBase {
         assertEquals(R.drawable.ic_repeat_all, res(repeat));
 
         a.findViewById(R.id.layoutPlayPause).performClick();
-        waitFor("paused", () -> service.getState() == STATE_PAUSING
+        idleFramesUntil("paused", () -> service.getState() == STATE_PAUSING
                 && res(playPause) == R.drawable.ic_play_simple_white);
         a.findViewById(R.id.layoutPlayPause).performClick();
-        waitFor("playing again", () -> service.getState() == STATE_PLAYING
+        idleFramesUntil("playing again", () -> service.getState() == STATE_PLAYING
                 && res(playPause) == R.drawable.ic_pause_simple_white);
         a.findViewById(R.id.layoutNext).performClick();
-        waitFor("the next track", () -> "Paper Planes Fly".equals(title(a)) && service.getState() == STATE_PLAYING
+        idleFramesUntil("the next track", () -> "Paper Planes Fly".equals(title(a)) && service.getState() == STATE_PLAYING
                 && res(playPause) == R.drawable.ic_pause_simple_white && playPause.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.layoutPrev).performClick();
-        waitFor("the previous track", () -> "Skyline Rush".equals(title(a)) && service.getState() == STATE_PLAYING);
+        idleFramesUntil("the previous track", () -> "Skyline Rush".equals(title(a)) && service.getState() == STATE_PLAYING);
 
         a.findViewById(R.id.layoutShuffle).performClick();
         assertEquals(R.drawable.ic_shuffle_violet, res(shuffle));
-        waitFor("shuffle on", () -> service.getShuffle() == SHUFFLE_ON);
+        idleFramesUntil("shuffle on", () -> service.getShuffle() == SHUFFLE_ON);
         a.findViewById(R.id.layoutShuffle).performClick();
         assertEquals(R.drawable.ic_shuffle_white, res(shuffle));
-        waitFor("shuffle off", () -> service.getShuffle() == SHUFFLE_OFF);
+        idleFramesUntil("shuffle off", () -> service.getShuffle() == SHUFFLE_OFF);
 
         int[] icons = {R.drawable.ic_repeat_one_new, R.drawable.ic_repeat_white, R.drawable.ic_repeat_all};
         int[] modes = {REPEAT_ONE, REPEAT_OFF, REPEAT_ALL};
@@ -107,7 +106,7 @@ public class PlayerScreenTest extends AppTestBase {
             a.findViewById(R.id.layoutRepeat).performClick();
             assertEquals(icons[i], res(repeat));
             int mode = modes[i];
-            waitFor("repeat mode " + mode, () -> service.getRepeatMode() == mode);
+            idleFramesUntil("repeat mode " + mode, () -> service.getRepeatMode() == mode);
         }
     }
 
@@ -127,7 +126,7 @@ public class PlayerScreenTest extends AppTestBase {
         assertEquals("00:0" + bar.getProgress() / 1000, elapsed.getText().toString());
 
         a.findViewById(R.id.layoutPlayPause).performClick();
-        waitFor("paused", () -> service.getState() == STATE_PAUSING
+        idleFramesUntil("paused", () -> service.getState() == STATE_PAUSING
                 && res((ImageView) a.findViewById(R.id.imgPlayPause)) == R.drawable.ic_play_simple_white);
         tick(200);
         int paused = bar.getProgress();
@@ -141,16 +140,16 @@ public class PlayerScreenTest extends AppTestBase {
         DetailActivity a = openPlayer(service);
         ((ViewPager) a.findViewById(R.id.viewPagerPlayer)).setCurrentItem(0);
         RecyclerView rows = (RecyclerView) a.findViewById(R.id.rvMusic);
-        waitFor("the queue rows", () -> titles(rows).equals(
+        idleFramesUntil("the queue rows", () -> titles(rows).equals(
                 Arrays.asList("Skyline Rush", "Paper Planes Fly", "Summer Letters")));
 
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layoutRow).performClick();
-        waitFor("the tapped track plays", () -> "Summer Letters".equals(title(a))
+        idleFramesUntil("the tapped track plays", () -> "Summer Letters".equals(title(a))
                 && "1012".equals(service.getCurrentTrack().getId()) && service.getState() == STATE_PLAYING);
 
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutAdd).performClick();
-        waitFor("the row goes", () -> titles(rows).equals(Arrays.asList("Skyline Rush", "Summer Letters")));
-        waitFor("the queue loses it", () -> ids(service.getAllTracks()).equals(Arrays.asList("1001", "1012")));
+        idleFramesUntil("the row goes", () -> titles(rows).equals(Arrays.asList("Skyline Rush", "Summer Letters")));
+        idleFramesUntil("the queue loses it", () -> ids(service.getAllTracks()).equals(Arrays.asList("1001", "1012")));
         assertEquals("1012", service.getCurrentTrack().getId());
     }
 
@@ -161,7 +160,7 @@ public class PlayerScreenTest extends AppTestBase {
         assertEquals(System.getProperty("soundcloud.base") + "/freewave-records/skyline-rush",
                 ((TextView) a.findViewById(R.id.txtLink)).getText().toString());
         ImageView cover = (ImageView) a.findViewById(R.id.imgCover);
-        waitFor("the artwork", () -> cover.getDrawable() != null && res(cover) != R.drawable.music);
+        idleFramesUntil("the artwork", () -> cover.getDrawable() != null && res(cover) != R.drawable.music);
 
         a.findViewById(R.id.viewOption1).performClick();
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
@@ -191,7 +190,7 @@ public class PlayerScreenTest extends AppTestBase {
         ((ViewPager) a.findViewById(R.id.viewPagerPlayer)).setCurrentItem(2);
         ListView list = (ListView) a.findViewById(R.id.listComment);
         TextView message = (TextView) ((View) list.getParent()).findViewById(R.id.txtMsg);
-        waitFor("the comments", () -> list.getCount() == 4 && list.getChildCount() > 0);
+        idleFramesUntil("the comments", () -> list.getCount() == 4 && list.getChildCount() > 0);
         List<String> bodies = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             bodies.add(((TextView) list.getChildAt(i).findViewById(R.id.txtComment)).getText().toString());
@@ -200,7 +199,7 @@ public class PlayerScreenTest extends AppTestBase {
         assertEquals(View.GONE, message.getVisibility());
 
         a.findViewById(R.id.layoutNext).performClick();
-        waitFor("the no-comment message", () -> message.getVisibility() == View.VISIBLE && list.getCount() == 0);
+        idleFramesUntil("the no-comment message", () -> message.getVisibility() == View.VISIBLE && list.getCount() == 0);
         assertEquals("No comments yet", message.getText().toString());
     }
 
@@ -230,7 +229,7 @@ public class PlayerScreenTest extends AppTestBase {
         TextView text = (TextView) dialog.findViewById(R.id.txtTimer);
         SeekBar minutes = (SeekBar) dialog.findViewById(R.id.seekBarTimer);
         assertEquals("Stop playing in 15 minutes", text.getText().toString());
-        waitFor("the dialog is laid out", () -> minutes.getWidth() > 0);
+        idleFramesUntil("the dialog is laid out", () -> minutes.getWidth() > 0);
         // The user drags the slider to its start: one minute.
         long now = SystemClock.uptimeMillis();
         float y = minutes.getHeight() / 2f;
@@ -245,7 +244,7 @@ public class PlayerScreenTest extends AppTestBase {
         assertEquals(STATE_PLAYING, service.getState());
         assertTrue(service.getCurrentPlayPosition() < 10000);
         tick(6000);
-        waitFor("paused by the timer", () -> service.getState() == STATE_PAUSING
+        idleFramesUntil("paused by the timer", () -> service.getState() == STATE_PAUSING
                 && res((ImageView) a.findViewById(R.id.imgPlayPause)) == R.drawable.ic_play_simple_white);
     }
 
@@ -277,7 +276,7 @@ public class PlayerScreenTest extends AppTestBase {
     @Test
     public void emptyQueueOpensWithNothingPlaying() {
         DetailActivity a = openPlayer(service);
-        waitFor("the comments message", () -> a.findViewById(R.id.txtMsg) != null
+        idleFramesUntil("the comments message", () -> a.findViewById(R.id.txtMsg) != null
                 && a.findViewById(R.id.txtMsg).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.ic_play_simple_white, res((ImageView) a.findViewById(R.id.imgPlayPause)));
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.rvMusic)).getAdapter().getItemCount());
@@ -316,7 +315,7 @@ public class PlayerScreenTest extends AppTestBase {
     /** Plays the tracks as a list's "play all" does, and waits until the first one plays. */
     static void playAll(MediaPlayerService service, String... ids) {
         EventBus.getDefault().post(new MediaPlayEvent(0, tracks(ids)));
-        waitFor("track " + ids[0] + " plays", () -> service.getState() == STATE_PLAYING
+        idleFramesUntil("track " + ids[0] + " plays", () -> service.getState() == STATE_PLAYING
                 && ids[0].equals(service.getCurrentTrack().getId()));
     }
 
@@ -325,7 +324,7 @@ public class PlayerScreenTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("INTENT_PARAM_TRACK", service.getCurrentTrack());
         DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor("the pages show", () -> a.findViewById(R.id.txtLink) != null && a.findViewById(R.id.rvMusic) != null
+        idleFramesUntil("the pages show", () -> a.findViewById(R.id.txtLink) != null && a.findViewById(R.id.rvMusic) != null
                 && (service.getCurrentTrack() == null
                 || ((TextView) a.findViewById(R.id.txtLink)).length() > 0));
         return a;
@@ -340,14 +339,6 @@ public class PlayerScreenTest extends AppTestBase {
         for (long done = 0; done < ms; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - done)));
         }
-    }
-
-    /** idleUntil that also lets the clock run 16 ms a round, so frames (layout) happen. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        idleUntil(what, () -> {
-            tick(16);
-            return condition.call();
-        });
     }
 
     static int res(ImageView view) {
