@@ -11,7 +11,9 @@ public class SoundCloud {
      * and base+"/api-v2"; unset keeps the real hosts. Read once, at class load.
      */
     private static final String BASE = System.getProperty("soundcloud.base");
-    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api.soundcloud.com" : BASE + "/api").build();
+    /** The api host; SoundCloudUtil builds the stream URL on it too. */
+    public static final String API_HOST = BASE == null ? "https://api.soundcloud.com" : BASE + "/api";
+    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint(API_HOST).build();
     private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2").build();
     /**
      * The NCS adapter points at the same api-v2 host as REST_ADAPTER_V2, so NCSService paths

@@ -6,14 +6,14 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prinolor.nocopyrightsounds.service.SoundCloud;
 
 import retrofit.RetrofitError;
 
 public class SoundCloudUtil {
 
-    // The soundcloud.base system property (see service/SoundCloud) replaces the host with base+"/api".
-    private static final String STREAM_URL_PATTERN = (System.getProperty("soundcloud.base") == null ? "https://"
-            + "api" + ".soundcloud.com" : System.getProperty("soundcloud.base") + "/api") + "/tracks/?/stream";
+    // On the api host of service/SoundCloud, which the soundcloud.base setting moves.
+    private static final String STREAM_URL_PATTERN = SoundCloud.API_HOST + "/tracks/?/stream";
 
     /**
      * Replaces every "?" in the pattern, and the pattern has exactly one. For example, "123" gives
