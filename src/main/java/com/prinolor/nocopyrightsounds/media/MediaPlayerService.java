@@ -381,11 +381,11 @@ public class MediaPlayerService extends Service
     public void onMediaControlEvent(MediaControlEvent event) {
         switch (event.getAction()) {
             case MediaControlEvent.ACTION_PLAYPAUSE:
-                // While buffering, a play/pause press does nothing. From STOP, playMedia starts
-                // whatever the player has prepared.
+                // While buffering, a play/pause press does nothing. From STOP (the stop reset the
+                // player), the current track is prepared again and plays once prepared.
                 switch (mState) {
                     case STATE_STOP:
-                        playMedia();
+                        playNextTrack(mCurrentTrackIndex);
                         break;
                     case STATE_PLAYING:
                         pauseMedia();

@@ -47,6 +47,8 @@ public class MediaServiceTest extends AppTestBase {
         playToEnd();
         idleUntil("stopped after the last track", () -> service.getState() == STATE_STOP);
         assertEquals("1012", service.getCurrentTrack().getId());
+        EventBus.getDefault().post(new MediaControlEvent(ACTION_PLAYPAUSE));
+        assertPlaying("1012"); // play after the end starts the current track again (issue 12)
 
         control(ACTION_REPEAT, "repeat all", REPEAT_ALL);
         MediaControlEvent change = new MediaControlEvent(ACTION_CHANGE);
