@@ -113,12 +113,17 @@ public class LocalMusicTest extends AppTestBase {
     }
 
     @Test
-    public void asksForPermissionDeniedGivesMessageGrantedLoads() {
+    public void asksForPermissionDeniedGivesMessageGrantedLoads() throws Exception {
         MainActivity a = launchOnLocalTab();
         answerPermission(a, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied: can't read local music", ShadowToast.getTextOfLatestToast());
         idleFor(100);
         assertEquals(0, ((RecyclerView) local(a, R.id.rvLocalMusic)).getAdapter().getItemCount());
+        // A pull asks again; denied, the spinner stops (issue 15).
+        SwipeRefreshLayout sw = (SwipeRefreshLayout) local(a, R.id.swLocalMusic);
+        pull(sw);
+        answerPermission(a, PackageManager.PERMISSION_DENIED);
+        assertFalse("the spinner stops", sw.isRefreshing());
 
         // Granted on the next start, the tab loads at most 200 of the device's tracks.
         for (int i = 0; i < 200; i++) {

@@ -173,7 +173,8 @@ public class SearchTest extends AppTestBase {
         row.findViewById(R.id.layoutRow).performClick();
         Intent open = shadowOf(s).getNextStartedActivity();
         assertEquals(PlaylistDetailActivity2.class.getName(), open.getComponent().getClassName());
-        assertEquals("Late Night Piano", ((Playlist) open.getSerializableExtra("INTENT_PARAM_PLAYLIST")).getTitle());
+        Playlist found = (Playlist) open.getSerializableExtra("INTENT_PARAM_PLAYLIST");
+        assertEquals("Late Night Piano", found.getTitle());
 
         View pane = tab(s, SearchPlaylistFragment.class).findViewById(R.id.layoutOption);
         row.findViewById(R.id.layoutMore).performClick();
@@ -191,6 +192,8 @@ public class SearchTest extends AppTestBase {
             return mine.size() == 1 && "Late Night Piano".equals(mine.get(0).getTitle())
                     && mine.get(0).getTrackIds().equals(Arrays.asList("1022", "1023", "1024"));
         });
+        // Saved with the found playlist's total, not twice it (issue 15).
+        assertEquals(found.getDuration() / 1000, db.getOnlinePlaylists().get(0).getDurationSec());
     }
 
     @Test

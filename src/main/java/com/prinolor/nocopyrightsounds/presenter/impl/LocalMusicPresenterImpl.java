@@ -203,6 +203,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
                     new LoadLocalMusicAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(mContext, R.string.msg_no_permission, Toast.LENGTH_LONG).show();
+                    localMusicView.getSwipeRefreshLayout().setRefreshing(false);
                 }
                 break;
         }

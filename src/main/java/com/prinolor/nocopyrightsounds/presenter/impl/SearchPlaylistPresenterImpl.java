@@ -244,8 +244,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
     private void saveOnlinePlaylist(Playlist playlist) {
         ScPlaylist scPlaylist = new ScPlaylist();
         scPlaylist.setArtworkURL(playlist.getArtworkURL());
-        // For example, a duration of 215500 gives 215 seconds; the fraction is dropped.
-        scPlaylist.setDurationSec((int) playlist.getDuration() / 1000);
+        // The duration is left unset (stored as 0): addTrackToPlaylist adds each track's.
         scPlaylist.setTitle(playlist.getTitle());
         scPlaylist.setCreatedAt(System.currentTimeMillis());
         scPlaylist.setPlaylistType(0);
