@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LibraryTest extends AppTestBase {
 
-    private static final int HOME = 0, FAVORITES = 2, MY_PLAYLISTS = 3;
+    static final int HOME = 0, FAVORITES = 2, MY_PLAYLISTS = 3;
 
     @Before
     public void streamsStayPreparing() {
@@ -71,12 +71,10 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
         assertEquals("1012", db().getFavoriteTrack(0, 100).get(0).getId());
 
-        // The Favorites tab loads when MainActivity builds it (it never reloads): the next start
-        // shows the track.
-        MainActivity again = launch();
-        select(again, FAVORITES);
-        waitRow(again, FavoriteFragment.class, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Summer Letters");
-        assertEquals(View.GONE, view(again, FavoriteFragment.class, R.id.txtNoFavorite).getVisibility());
+        // Selecting the Favorites tab loads it again (issue 14).
+        select(a, FAVORITES);
+        waitRow(a, FavoriteFragment.class, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Summer Letters");
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
@@ -270,7 +268,7 @@ public class LibraryTest extends AppTestBase {
         return null;
     }
 
-    private static void select(MainActivity a, int index) {
+    static void select(MainActivity a, int index) {
         ((TabLayout) a.findViewById(R.id.tabMain)).getTabAt(index).select();
         idleFor(50);
     }
@@ -284,7 +282,7 @@ public class LibraryTest extends AppTestBase {
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    private static View view(MainActivity a, Class<? extends Fragment> c, int id) {
+    static View view(MainActivity a, Class<? extends Fragment> c, int id) {
         return tab(a, c).getView().findViewById(id);
     }
 

@@ -21,6 +21,7 @@ import com.prinolor.nocopyrightsounds.activity.SearchActivity;
 import com.prinolor.nocopyrightsounds.dao.MusicService;
 import com.prinolor.nocopyrightsounds.dao.SQLiteManager;
 import com.prinolor.nocopyrightsounds.entity.Playlist;
+import com.prinolor.nocopyrightsounds.fragment.MyPlaylistFragment;
 import com.prinolor.nocopyrightsounds.fragment.SearchMusicFragment;
 import com.prinolor.nocopyrightsounds.fragment.SearchPlaylistFragment;
 import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
@@ -28,6 +29,7 @@ import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -160,6 +162,10 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void playlistsTabOpensPlaysAndSavesAPlaylist() {
+        // The search screen opens over the main screen, whose My playlists tab is built (empty).
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        LibraryTest.select(main.get(), LibraryTest.MY_PLAYLISTS);
+        main.pause().stop();
         SearchActivity s = openSearch();
         submit(s, "night");
         ((TabLayout) s.findViewById(R.id.tabSearch)).getTabAt(1).select();
@@ -194,6 +200,11 @@ public class SearchTest extends AppTestBase {
         });
         // Saved with the found playlist's total, not twice it (issue 15).
         assertEquals(found.getDuration() / 1000, db.getOnlinePlaylists().get(0).getDurationSec());
+        // Back on the main screen, My playlists shows it (issue 14).
+        main.restart().start().resume();
+        RecyclerView mine = (RecyclerView) LibraryTest.view(main.get(), MyPlaylistFragment.class, R.id.recyclerView);
+        idleFramesUntil("My playlists shows it", () -> count(mine) == 1);
+        assertEquals("Late Night Piano", text(row(mine, 0), R.id.txtPlaylistName));
     }
 
     @Test

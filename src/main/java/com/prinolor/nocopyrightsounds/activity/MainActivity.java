@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
     private HomeFragment mHomeFragment;
     private NCSFragment mNcsFragment;
+    private FavoriteFragment mFavoriteFragment;
     private MyPlaylistFragment mMyPlaylistFragment;
     private SearchViewPagerAdapter mPagerAdapter;
 
@@ -69,12 +70,13 @@ public class MainActivity extends AppCompatActivity {
         bundle.putString(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
         mHomeFragment.setArguments(bundle);
         mNcsFragment = new NCSFragment();
+        mFavoriteFragment = new FavoriteFragment();
         mMyPlaylistFragment = new MyPlaylistFragment();
         // The tab pages in order, with their titles (the same pager adapter as the search tabs).
         mPagerAdapter = new SearchViewPagerAdapter(getSupportFragmentManager());
         mPagerAdapter.addFragment(mHomeFragment, getString(R.string.tab_home));
         mPagerAdapter.addFragment(mNcsFragment, getString(R.string.tab_ncs));
-        mPagerAdapter.addFragment(new FavoriteFragment(), getString(R.string.tab_favorites));
+        mPagerAdapter.addFragment(mFavoriteFragment, getString(R.string.tab_favorites));
         mPagerAdapter.addFragment(mMyPlaylistFragment, getString(R.string.tab_my_playlists));
         mPagerAdapter.addFragment(new LocalMusicFragment(), getString(R.string.tab_local_music));
 
@@ -82,6 +84,15 @@ public class MainActivity extends AppCompatActivity {
         // All five tabs stay alive, so each keeps its list and player bar while another is shown.
         mViewPager.setOffscreenPageLimit(mPagerAdapter.getCount() - 1);
         mViewPager.setAdapter(mPagerAdapter);
+        // Selecting the Favorites tab loads its list again.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (mPagerAdapter.getItem(position) == mFavoriteFragment) {
+                    mFavoriteFragment.reloadFavorite();
+                }
+            }
+        });
         TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tabMain);
         tabLayout.setupWithViewPager(mViewPager);
 
@@ -105,6 +116,9 @@ public class MainActivity extends AppCompatActivity {
         if (mNcsFragment.isAdded() && mNcsFragment.getView() != null) {
             mNcsFragment.showPlayingTrack();
         }
+        // Favorites and My playlists load what was stored meanwhile.
+        mFavoriteFragment.reloadFavorite();
+        reloadPlaylist();
     }
 
     /**
@@ -137,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by MusicRvAdapter after it created a playlist: the My playlists tab loads its list
-     * again.
+     * Called by MusicRvAdapter after it created a playlist, and on resume: the My playlists tab
+     * loads its list again.
      */
     public void reloadPlaylist() {
         mMyPlaylistFragment.reloadPlaylist();

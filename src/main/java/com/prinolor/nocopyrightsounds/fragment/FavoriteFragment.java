@@ -116,6 +116,16 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     }
 
     /**
+     * Loads the favorite tracks again (the tab was selected or came back to the front); before the
+     * view exists there is nothing to reload, and onCreateView loads them.
+     */
+    public void reloadFavorite() {
+        if (favoritePresenter != null) {
+            favoritePresenter.loadFavoriteTrack();
+        }
+    }
+
+    /**
      * This screen shows no progress indicator, so these calls do nothing.
      */
     @Override

@@ -10,4 +10,6 @@ public interface FavoritePresenter extends BottomPlayerPresenter {
     void setTrackFavoriteView(TrackFavoriteView trackFavoriteView);
 
     void setMusicWithOptionView(MusicWithOptionView musicWithOptionView);
+
+    void loadFavoriteTrack();
 }

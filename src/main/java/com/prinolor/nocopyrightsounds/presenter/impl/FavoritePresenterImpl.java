@@ -87,6 +87,11 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     }
 
     @Override
+    public void loadFavoriteTrack() {
+        new LoadTrackAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
     public void setMusicWithOptionView(MusicWithOptionView musicWithOptionView) {
         this.musicWithOptionView = musicWithOptionView;
         // The option pane is shared with other lists; here the favorite entry is relabelled as a
