@@ -112,6 +112,20 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
+    public void optionPanesOfferWhatTheirScreenHandles() { // issue 13
+        db().addFavoriteTrack(sc("1001", "Skyline Rush"));
+        MainActivity a = launch();
+        select(a, MY_PLAYLISTS);
+        assertNull("a track pane has no Play", view(a, HomeFragment.class, R.id.viewAddPlaying));
+        assertNull("a playlist pane has no favorite", view(a, MyPlaylistFragment.class, R.id.viewAddFavorite));
+
+        select(a, FAVORITES);
+        waitRow(a, FavoriteFragment.class, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Skyline Rush").findViewById(R.id.layoutMore).performClick();
+        view(a, FavoriteFragment.class, R.id.viewAddPlaylist).performClick();
+        assertEquals("+ New playlist", dialog().getListView().getItemAtPosition(0));
+    }
+
+    @Test
     public void addToPlaylistDialogAddsRefusesTwiceAndCreates() {
         long roadTrip = playlist("Road Trip");
         MainActivity a = launch();

@@ -143,6 +143,13 @@ public class PlayerScreenTest extends AppTestBase {
         idleFramesUntil("the queue rows", () -> titles(rows).equals(
                 Arrays.asList("Skyline Rush", "Paper Planes Fly", "Summer Letters")));
 
+        // A row's option pane: "Add to favorites" stores that row's track (issue 13).
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutMore).performClick();
+        a.findViewById(R.id.viewAddFavorite).performClick();
+        assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = SQLiteManager.getInstance(a.getApplicationContext()).getWritableDatabase();
+        assertEquals("1003", MusicService.getInstance(db).getFavoriteTrack(0, 10).get(0).getId());
+
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layoutRow).performClick();
         idleFramesUntil("the tapped track plays", () -> "Summer Letters".equals(title(a))
                 && "1012".equals(service.getCurrentTrack().getId()) && service.getState() == STATE_PLAYING);

@@ -69,6 +69,8 @@ public class DetailPresenterImpl implements DetailPresenter,
     private CommentFragment mRightFragment;
     private DetailView mDetailView;
     private MusicRvAdapter mMusicRvAdapter;
+    // The queue row whose option pane is open (set by onMoreClick).
+    private Track mOptionTrack;
     //Context
     private Context mContext;
     private Activity mActivity;
@@ -194,6 +196,12 @@ public class DetailPresenterImpl implements DetailPresenter,
 
         mCenterView.setOnClickListener(this);
 
+        // The queue rows' option pane
+        View pane = mDetailView.getOptionViewPane();
+        pane.findViewById(R.id.viewAddFavorite).setOnClickListener(this);
+        pane.findViewById(R.id.viewAddPlaylist).setOnClickListener(this);
+        pane.findViewById(R.id.viewShare).setOnClickListener(this);
+
         // Bind service
         if(!mServiceBound) {
             Intent playerIntent = new Intent(mContext, MediaPlayerService.class);
@@ -237,6 +245,20 @@ public class DetailPresenterImpl implements DetailPresenter,
             case R.id.viewOption4:
                 // Download
                 Toast.makeText(mContext, R.string.msg_cannot_download, Toast.LENGTH_SHORT).show();
+                break;
+            // The queue row's pane acts on that row's track, as the track lists' panes do.
+            case R.id.viewAddFavorite:
+                mDetailView.hideOptionView();
+                if (musicService.addFavoriteTrack(ScTrack.fromTrack(mOptionTrack))) {
+                    Toast.makeText(mContext, R.string.msg_added_favorite, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.viewAddPlaylist:
+                mDetailView.hideOptionView();
+                MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
+                break;
+            case R.id.viewShare:
+                mDetailView.hideOptionView();
                 break;
             default:
                 break;
@@ -292,6 +314,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
     @Override
     public void onMoreClick(int position, Track track) {
+        mOptionTrack = track;
         mDetailView.showOptionView(track);
     }
 

@@ -147,6 +147,10 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
                     mOptionTrack = null;
                 }
                 break;
+            case R.id.viewAddPlaylist:
+                musicWithOptionView.hideOptionView();
+                MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
+                break;
         }
     }
 
