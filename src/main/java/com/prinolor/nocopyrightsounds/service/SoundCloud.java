@@ -14,12 +14,13 @@ public class SoundCloud {
     /** The api host; SoundCloudUtil builds the stream URL on it too. */
     public static final String API_HOST = BASE == null ? "https://api.soundcloud.com" : BASE + "/api";
     private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder().setEndpoint(API_HOST).build();
-    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2").build();
+    private static final String API_V2_HOST = BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2";
+    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder().setEndpoint(API_V2_HOST).build();
     /**
      * The NCS adapter points at the same api-v2 host as REST_ADAPTER_V2, so NCSService paths
      * resolve there.
      */
-    private static final RestAdapter REST_ADAPTER_NCS = new RestAdapter.Builder().setEndpoint(BASE == null ? "https://api-v2.soundcloud.com" : BASE + "/api-v2").build();
+    private static final RestAdapter REST_ADAPTER_NCS = new RestAdapter.Builder().setEndpoint(API_V2_HOST).build();
     /**
      * Adapters and service proxies are built once at class load, and the same instances are
      * returned to every caller.

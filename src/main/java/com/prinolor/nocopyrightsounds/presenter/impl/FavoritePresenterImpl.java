@@ -81,13 +81,13 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
         musicRvAdapter.setFavorite(true);
         trackFavoriteView.initRvTrackFavorite(musicRvAdapter, layoutManager);
         musicRvAdapter.setRowListener(this);
-        // Runs on the thread pool rather than AsyncTask's serial executor, so it does not queue
-        // behind other tasks.
-        new LoadTrackAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadFavoriteTrack();
     }
 
     @Override
     public void loadFavoriteTrack() {
+        // Runs on the thread pool rather than AsyncTask's serial executor, so it does not queue
+        // behind other tasks.
         new LoadTrackAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
