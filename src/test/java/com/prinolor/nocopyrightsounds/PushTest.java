@@ -54,6 +54,10 @@ public class PushTest extends AppTestBase {
         Intent tap = tap(n);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1012", tap.getStringExtra("item_id"));
+
+        n = push(null, "notify_type", "hot_track", "item_id", "1003", "item_title", "Paper");
+        assertEquals("Paper", text(n, Notification.EXTRA_TITLE));
+        assertNull(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -84,8 +88,10 @@ public class PushTest extends AppTestBase {
     /** Delivers an FCM message with that body and data, and returns the notification it gave. */
     private Notification push(String body, String... data) {
         Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.body", body);
+        if (body != null) { // else a data-only message
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.body", body);
+        }
         for (int i = 0; i < data.length; i += 2) {
             bundle.putString(data[i], data[i + 1]);
         }

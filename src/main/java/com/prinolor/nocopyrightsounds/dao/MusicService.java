@@ -88,12 +88,12 @@ public class MusicService {
         if (track.getTrackType() == 0)
         {
             //delete the playlist_track record
-            playlistTrackDao.deleteByPlaylistAndTrack(playlistId, track.getTrackId());
+            int removed = playlistTrackDao.deleteByPlaylistAndTrack(playlistId, track.getTrackId());
 
             ScPlaylist playlist = playlistDao.getById(playlistId);
 
-            //update the playlist
-            if (playlist != null)
+            //update the playlist when a link was removed
+            if (playlist != null && removed > 0)
             {
                 ScPlaylist updatePlaylist = new ScPlaylist();
                 int newDuration, trackDuration;

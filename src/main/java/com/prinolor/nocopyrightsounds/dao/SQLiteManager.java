@@ -53,8 +53,10 @@ public class SQLiteManager extends SQLiteOpenHelper {
         //delete all and create again
         if (oldVersion < VER_20160525)
         {
-            //delete database
-            context.deleteDatabase(SQLITE_DB_NAME);
+            //drop the old tables, so they are created again with the current columns
+            db.execSQL("DROP TABLE IF EXISTS sc_track");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
             //call this again
             onCreate(db);
         }

@@ -53,6 +53,7 @@ class ScPlaylistDao extends CommonDao {
             }
             while (c.moveToNext());
         }
+        c.close();
 
         return rs;
     }
@@ -128,6 +129,7 @@ class ScPlaylistDao extends CommonDao {
         if (c.moveToFirst()) {
             foundId = c.getLong(c.getColumnIndex("id"));
         }
+        c.close();
 
         return foundId;
     }
@@ -145,6 +147,7 @@ class ScPlaylistDao extends CommonDao {
         {
             playlist = cursor2Entity(c);
         }
+        c.close();
 
         return playlist;
     }

@@ -44,6 +44,7 @@ class ScPlaylistTrackDao extends CommonDao {
             }
             while (c.moveToNext());
         }
+        c.close();
 
         return rs;
     }
@@ -65,6 +66,7 @@ class ScPlaylistTrackDao extends CommonDao {
             // When a track is linked more than once, the first row's id is returned.
             rs = c.getLong(c.getColumnIndex("id"));
         }
+        c.close();
 
         return rs;
     }

@@ -42,6 +42,7 @@ class ScTrackDao extends CommonDao {
 			if(c.moveToFirst()){
 				rs = c.getLong(0);
 			}
+			c.close();
 		}
 		return rs;
 	}
@@ -58,6 +59,7 @@ class ScTrackDao extends CommonDao {
 			if(c.moveToFirst()){
 				rs = cursor2Entity(c);
 			}
+			c.close();
 		}
 		return rs;
 	}
@@ -141,7 +143,7 @@ class ScTrackDao extends CommonDao {
 		String selection = "is_favorite = ?";
 		String[] selectionArgs = new String[]{"1"};
 		Cursor c = db.query("sc_track", 
-				columns, selection, selectionArgs, null, null, null);
+				columns, selection, selectionArgs, null, null, null, offset + "," + limit);
 
 		// An empty result leaves the list empty rather than null.
 		if(c.moveToFirst()){
@@ -149,6 +151,7 @@ class ScTrackDao extends CommonDao {
 				rs.add(Track.fromCursor(c));
 			}while(c.moveToNext());
 		}
+		c.close();
 
 		return rs;
 	}

@@ -35,13 +35,15 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Displaying data in log
         //It is optional
-        Log.d(TAG, "Message received: " + remoteMessage.getNotification().getBody());
+        Log.d(TAG, "Message received: " + remoteMessage.getData());
         sendNotification(remoteMessage);
     }
 
     //This method is only generating push notification
     private void sendNotification(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
+        // A data-only message has no notification part, and so no body.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
         // notify_type defaults to empty, so a message without it takes the plain branch with the
         // app name as title.
@@ -67,7 +69,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
 
         if (LuzUtil.isNullOrEmpty(notifyType)) {
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
-            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentText(body);
         } else {
             if (notifyType.equals("news")) {
                 String title = "";
@@ -79,7 +81,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
                     title = getResources().getString(R.string.app_name);
                 }
                 notificationBuilder.setContentTitle(title);
-                notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+                notificationBuilder.setContentText(body);
             } else if (notifyType.equals("hot_track")) {
                 String itemId = "";
                 String itemTitle = "";
@@ -98,7 +100,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
                 intent.putExtra("notify_type", notifyType);
                 intent.putExtra("item_id", itemId);
                 intent.putExtra("item_title", itemTitle);
-                notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+                notificationBuilder.setContentText(body);
             } else if (notifyType.equals("hot_tracks") || notifyType.equals("hot_playlist")) {
 
             }

@@ -106,6 +106,9 @@ public class MediaPlayerService extends Service
             stopSelf();
 
             result = super.onStartCommand(intent, flags, startId);
+        } else if (intent == null || intent.getSerializableExtra("INTENT_PARAM_TRACK") == null) {
+            // A sticky restart brings no intent, and a start without a track has nothing to play.
+            result = super.onStartCommand(intent, flags, startId);
         } else {
             // A missing mode defaults to 0, which replaces the queue.
             int mode = intent.getIntExtra("INTENT_PARAM_PLAY_MODE", 0);
@@ -126,8 +129,7 @@ public class MediaPlayerService extends Service
             tracks.add(track);
 
             MediaPlayEvent event = new MediaPlayEvent(mode, tracks);
-            // Called directly, so it runs on the calling thread rather than an EventBus background
-            // thread.
+            // Called directly on the main thread, where the subscribers run too.
             onMediaPlayEvent(event);
 
             result = super.onStartCommand(intent, flags, startId);
@@ -239,10 +241,10 @@ public class MediaPlayerService extends Service
     }
 
     /**
-     * Posts from the main thread are delivered on an EventBus background thread, and posts from
-     * another thread run on that thread.
+     * Delivered on the main thread, like the player's callbacks and the timer, so the queue and the
+     * player are only touched from one thread.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaPlayEvent(MediaPlayEvent event) {
         switch (event.getMode()) {
             case 0:
@@ -377,7 +379,7 @@ public class MediaPlayerService extends Service
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaControlEvent(MediaControlEvent event) {
         switch (event.getAction()) {
             case MediaControlEvent.ACTION_PLAYPAUSE:
@@ -545,6 +547,9 @@ public class MediaPlayerService extends Service
 
         removeAudioFocus();
 
+        // Pending sleep timers would pause the released player.
+        mTimerHandler.removeCallbacksAndMessages(null);
+
         EventBus.getDefault().unregister(this);
     }
 
@@ -671,7 +676,7 @@ public class MediaPlayerService extends Service
             EventBus.getDefault().post(event);
 
             //update notification bar
-            showNotification(mTracks.get(mCurrentTrackIndex));
+            showNotification(getCurrentTrack());
         }
     }
 
@@ -721,7 +726,7 @@ public class MediaPlayerService extends Service
             EventBus.getDefault().post(event);
 
             //update notification bar
-            showNotification(mTracks.get(mCurrentTrackIndex));
+            showNotification(getCurrentTrack());
         }
     }
 
@@ -745,7 +750,7 @@ public class MediaPlayerService extends Service
             EventBus.getDefault().post(event);
 
             //update notification bar
-            showNotification(mTracks.get(mCurrentTrackIndex));
+            showNotification(getCurrentTrack());
         }
     }
 

@@ -344,6 +344,9 @@ public class ThemeUtil {
             case "LIGHTBLUE":
                 drawableId = R.drawable.ic_filled_circle_lightblue;
                 break;
+            case "BLACK":
+                drawableId = R.drawable.ic_filled_circle_black;
+                break;
         }
         return drawableId;
     }

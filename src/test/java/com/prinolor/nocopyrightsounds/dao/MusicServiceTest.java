@@ -1,5 +1,6 @@
 package com.prinolor.nocopyrightsounds.dao;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prinolor.nocopyrightsounds.AppTestBase;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +91,30 @@ public class MusicServiceTest extends AppTestBase {
         // The kept row is flagged again.
         assertTrue(musicService.addFavoriteTrack(track("101", 200000, "a1")));
         assertEquals(1, musicService.getFavoriteTrack(0, 100).size());
+
+        // A page holds limit rows from offset on.
+        assertTrue(musicService.addFavoriteTrack(track("102", 100000, "a2")));
+        List<Track> page = musicService.getFavoriteTrack(1, 1);
+        assertEquals(1, page.size());
+        assertEquals("102", page.get(0).getId());
+    }
+
+    @Test
+    public void versionOneDatabaseIsRebuiltWithTheCurrentColumns() {
+        SQLiteManager manager = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(manager.getDatabaseName());
+        assertTrue(file.delete());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE sc_track (id INTEGER PRIMARY KEY AUTOINCREMENT, track_id TEXT(20))");
+        old.execSQL("INSERT INTO sc_track (track_id) VALUES ('101')");
+        old.setVersion(1);
+        old.close();
+
+        // Version 1 data is dropped and sc_track gets is_favorite.
+        Cursor c = manager.getWritableDatabase().rawQuery("SELECT is_favorite FROM sc_track", null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test

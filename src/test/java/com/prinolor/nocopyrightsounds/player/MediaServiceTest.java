@@ -1,5 +1,7 @@
 package com.prinolor.nocopyrightsounds.player;
 
+import android.content.Intent;
+
 import com.prinolor.nocopyrightsounds.AppTestBase;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.media.MediaControlEvent;
@@ -107,6 +109,30 @@ public class MediaServiceTest extends AppTestBase {
         idleUntil("removed", () -> ids(service.getAllTracks()).equals(Arrays.asList("1001", "1012")));
         EventBus.getDefault().post(new MediaControlEvent(ACTION_NEXT));
         assertPlaying("1012");
+    }
+
+    @Test
+    public void sleepTimerOutlivesARemovedPlayingTrackButNotTheService() { // issue 20
+        streams(600000);
+        playAll(service, "1001", "1003");
+        // The playing track leaves the queue: nothing is current, and the timer still pauses it.
+        EventBus.getDefault().post(new MediaPlayEvent(3, tracks("1001")));
+        idleUntil("removed", () -> service.getCurrentTrack() == null);
+        MediaControlEvent timer = new MediaControlEvent(ACTION_TIMER);
+        timer.setTimerMinute(1);
+        EventBus.getDefault().post(timer);
+        tick(60000);
+        assertEquals(STATE_PAUSING, service.getState());
+
+        // A sticky restart (no intent) and a start without a track play nothing.
+        service.onStartCommand(null, 0, 1);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertEquals(STATE_PAUSING, service.getState());
+
+        // A timer still pending when the service goes away never reaches the released player.
+        EventBus.getDefault().post(timer);
+        service.onDestroy();
+        tick(60000);
     }
 
     /** Lets the playing 3 s stream run to its end. */
