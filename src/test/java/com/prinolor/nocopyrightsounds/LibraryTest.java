@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.prinolor.nocopyrightsounds.activity.MainActivity;
 import com.prinolor.nocopyrightsounds.activity.PlaylistDetailActivity2;
+import com.prinolor.nocopyrightsounds.adapter.PlaylistRvAdapter;
 import com.prinolor.nocopyrightsounds.dao.MusicService;
 import com.prinolor.nocopyrightsounds.dao.SQLiteManager;
 import com.prinolor.nocopyrightsounds.entity.MiniUser;
@@ -27,6 +28,7 @@ import com.prinolor.nocopyrightsounds.fragment.MyPlaylistFragment;
 import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,9 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +83,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void favoritesTabPlaysQueuesRemovesAndHasAlbumsPage() {
+    public void favoritesTabPlaysQueuesRemovesAndHasAlbumsPage() throws Exception {
         db().addFavoriteTrack(sc("1001", "Skyline Rush"));
         db().addFavoriteTrack(sc("1003", "Paper Planes Fly"));
         MainActivity a = launch();
@@ -101,6 +106,20 @@ public class LibraryTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) view(a, page, R.id.rvFavoriteTrack);
         idleUntil("the row leaves", () -> row(rv, R.id.txtTrackTitle, "Paper Planes Fly") == null);
         assertEquals(1, db().getFavoriteTrack(0, 100).size());
+
+        // The tab's view made again, as a pager does past its page limit: the old presenter is let
+        // go, and the same pages show what the new one loads (issue 19).
+        FavoriteFragment fav = tab(a, FavoriteFragment.class);
+        Field presenter = FavoriteFragment.class.getDeclaredField("favoritePresenter");
+        presenter.setAccessible(true);
+        Object old = presenter.get(fav);
+        a.getSupportFragmentManager().beginTransaction().detach(fav).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(fav).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        db().addFavoriteTrack(sc("1003", "Paper Planes Fly"));
+        select(a, HOME);
+        select(a, FAVORITES);
+        waitRow(a, page, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Paper Planes Fly");
 
         ViewPager pager = (ViewPager) view(a, FavoriteFragment.class, R.id.viewPagerFavorite);
         assertEquals("Albums", pager.getAdapter().getPageTitle(1));
@@ -210,6 +229,15 @@ public class LibraryTest extends AppTestBase {
         idleUntil("the row leaves", () -> row(rv, R.id.txtPlaylistName, "Leg Day") == null);
         assertNull(find(gym));
         assertEquals("Road Trip", find(roadTrip).getTitle());
+
+        // A null entry, which the list shows as a blank row, ahead of the playlist (issue 19).
+        PlaylistRvAdapter adapter = (PlaylistRvAdapter) rv.getAdapter();
+        Playlist saved = new Playlist();
+        saved.setLocalId(roadTrip);
+        adapter.refreshData(Arrays.asList(null, saved), true);
+        adapter.notifyPlaylistChanged(saved);
+        adapter.removePlaylist(saved);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

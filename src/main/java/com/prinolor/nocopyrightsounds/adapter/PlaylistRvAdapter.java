@@ -70,6 +70,8 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
             } else {
                 holder.txtTrackCount.setText(String.format(mCountMultiple, p.getTrackCount()));
             }
+        } else {
+            holder.txtTrackCount.setText("");
         }
         
         if (!(artUrl == null || "".equals(artUrl))) {
@@ -125,7 +127,7 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
             for (int i = 0; i < mPlaylists.size(); i++) {
                 Playlist p = mPlaylists.get(i);
                 
-                if (p.getLocalId() == playlist.getLocalId()) {
+                if (p != null && p.getLocalId() == playlist.getLocalId()) {
                     index = i;
                     break;
                 }
@@ -148,7 +150,7 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
             for (int i = 0; i < mPlaylists.size(); i++) {
                 Playlist p = mPlaylists.get(i);
                 
-                if (p.getLocalId() == playlist.getLocalId()) {
+                if (p != null && p.getLocalId() == playlist.getLocalId()) {
                     index = i;
                     break;
                 }

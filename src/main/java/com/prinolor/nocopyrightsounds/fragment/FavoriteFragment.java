@@ -44,6 +44,8 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     private ProgressBar mPbPlayer;
     private View mLayoutPlayer;
     private FavoritePresenter favoritePresenter;
+    /** Kept across view re-creations: the child manager keeps its page fragments as long. */
+    private FavoriteViewPagerAdapter favoriteViewPagerAdapter;
 
     //region variables declaration
     private View mOptionView;
@@ -95,7 +97,9 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         //endregion
 
         //region set Adapter for ViewPager
-        FavoriteViewPagerAdapter favoriteViewPagerAdapter = new FavoriteViewPagerAdapter(getContext(), getActivity().getSupportFragmentManager());
+        if (favoriteViewPagerAdapter == null) {
+            favoriteViewPagerAdapter = new FavoriteViewPagerAdapter(getContext(), getChildFragmentManager());
+        }
         viewPager.setAdapter(favoriteViewPagerAdapter);
 
         //endregion
@@ -108,7 +112,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         // initBottomPlayerControl has already filled the player fields, so the presenter may call
         // showBottomPlayerInfo and showBottomPlayerState from here on.
         favoritePresenter.setBottomPlayerView(this);
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(favoritePresenter);
         //endregion
 
@@ -340,10 +344,10 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     //endregion
 
     @Override
-    public void onDestroy() {
-        // Unregisters before super so the presenter gets no more events once the fragment is
-        // destroyed.
+    public void onDestroyView() {
+        // Unregisters before super so the presenter gets no more events once the view is
+        // destroyed; a re-created view registers a new one.
         EventBus.getDefault().unregister(favoritePresenter);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

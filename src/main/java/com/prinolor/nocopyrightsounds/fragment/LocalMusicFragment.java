@@ -59,8 +59,8 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
         localMusicPresenter.setBottomPlayerView(this);
         localMusicPresenter.setLocalMusicView(this);
         localMusicPresenter.loadLocalMusic();
-        // Registered here and unregistered only in onDestroy, so the presenter receives events for
-        // the fragment's lifetime.
+        // Registered here and unregistered in onDestroyView, so the presenter receives events for
+        // the view's lifetime.
         EventBus.getDefault().register(localMusicPresenter);
         return rootView;
     }
@@ -173,11 +173,11 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The presenter is unregistered before it is destroyed, so no event reaches it afterwards.
         EventBus.getDefault().unregister(localMusicPresenter);
         localMusicPresenter.onDestroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -93,13 +93,13 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });
 
-        // Registration here is paired with the unregister in onDestroy, so events reach the
-        // presenter only while this fragment is alive.
+        // Registration here is paired with the unregister in onDestroyView, so events reach the
+        // presenter only while this view is alive.
         EventBus.getDefault().register(mBottomPlayerPresenter);
 
         return view;
@@ -225,8 +225,8 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the presenter that onCreateView registered.
         EventBus.getDefault().unregister(mBottomPlayerPresenter);
     }

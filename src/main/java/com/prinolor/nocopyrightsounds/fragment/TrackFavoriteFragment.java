@@ -29,8 +29,8 @@ public class TrackFavoriteFragment extends Fragment implements TrackFavoriteView
     private boolean isCreated = false;
 
     /**
-     * True when initRvTrackFavorite stored an adapter and layout manager that are still waiting
-     * for the view.
+     * True once initRvTrackFavorite stored an adapter and layout manager, which each created view
+     * attaches.
      */
     private boolean initAfterCreated = false;
 
@@ -60,16 +60,23 @@ public class TrackFavoriteFragment extends Fragment implements TrackFavoriteView
 
     @Override
     public void initRvTrackFavorite(MusicRvAdapter adapter, LinearLayoutManager layoutManager) {
-        // When the view already exists the adapter is attached now; otherwise attaching is
-        // deferred to onCreateView.
+        // Both are stored, so onCreateView attaches them to every view it makes; when the view
+        // already exists they are attached now as well.
+        mAdapter = adapter;
+        mLayoutManager = layoutManager;
+        initAfterCreated = true;
         if(isCreated){
             mRvFavoriteTrack.setLayoutManager(layoutManager);
             mRvFavoriteTrack.setAdapter(adapter);
-        }else{
-            mAdapter = adapter;
-            mLayoutManager = layoutManager;
-            initAfterCreated = true;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Frees the layout manager from the old list, so the re-created view can attach it.
+        mRvFavoriteTrack.setLayoutManager(null);
+        isCreated = false;
+        super.onDestroyView();
     }
 
     @Override
