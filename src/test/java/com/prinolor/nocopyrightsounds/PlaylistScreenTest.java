@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.prinolor.nocopyrightsounds.activity.PlaylistDetailActivity2;
+import com.prinolor.nocopyrightsounds.adapter.MusicRvAdapter;
 import com.prinolor.nocopyrightsounds.entity.MiniUser;
 import com.prinolor.nocopyrightsounds.entity.Playlist;
 import com.prinolor.nocopyrightsounds.entity.PlaylistSearchResult;
@@ -93,5 +94,19 @@ public class PlaylistScreenTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvMusic);
         List<String> expected = Arrays.asList("Harbor Fog", "Track not available");
         idleFramesUntil("both rows filled", () -> expected.equals(texts(rv, R.id.txtTrackTitle)));
+
+        // A row holder reused for a loaded row before its bare row's reply came keeps showing the
+        // loaded row (issue 19).
+        MusicRvAdapter adapter = new MusicRvAdapter(a, a);
+        Track bare = new Track();
+        bare.setId("1019");
+        Track loaded = new Track();
+        loaded.setTitle("Loaded");
+        adapter.refreshData(Arrays.asList(bare, loaded), true);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 1);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        idleUntil("the bare row's reply", () -> bare.getTitle() != null);
+        assertEquals("Loaded", ((TextView) holder.itemView.findViewById(R.id.txtTrackTitle)).getText().toString());
     }
 }

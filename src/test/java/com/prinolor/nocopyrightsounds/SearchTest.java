@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -18,9 +19,11 @@ import com.prinolor.nocopyrightsounds.activity.MainActivity;
 import com.prinolor.nocopyrightsounds.activity.MusicByGenreActivity;
 import com.prinolor.nocopyrightsounds.activity.PlaylistDetailActivity2;
 import com.prinolor.nocopyrightsounds.activity.SearchActivity;
+import com.prinolor.nocopyrightsounds.adapter.MusicRvAdapter;
 import com.prinolor.nocopyrightsounds.dao.MusicService;
 import com.prinolor.nocopyrightsounds.dao.SQLiteManager;
 import com.prinolor.nocopyrightsounds.entity.Playlist;
+import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.fragment.MyPlaylistFragment;
 import com.prinolor.nocopyrightsounds.fragment.SearchMusicFragment;
 import com.prinolor.nocopyrightsounds.fragment.SearchPlaylistFragment;
@@ -137,6 +140,9 @@ public class SearchTest extends AppTestBase {
         idleFramesUntil("the first page", () -> count(rv) == 21 && rv.getChildCount() > 1 && !sw.isRefreshing());
         rv.scrollBy(0, 100000);
         idleFramesUntil("the next page", () -> count(rv) == 26);
+        // The appended rows follow the ad row: the last row shows the last track (issue 19).
+        String last = ((MusicRvAdapter) rv.getAdapter()).getAllTracks().get(24).getTitle();
+        assertEquals(last, text(row(rv, 25), R.id.txtTrackTitle));
         TrackListTest.pull(sw);
         idleFramesUntil("the first page again", () -> count(rv) == 21 && !sw.isRefreshing());
 
@@ -205,6 +211,31 @@ public class SearchTest extends AppTestBase {
         RecyclerView mine = (RecyclerView) LibraryTest.view(main.get(), MyPlaylistFragment.class, R.id.recyclerView);
         idleFramesUntil("My playlists shows it", () -> count(mine) == 1);
         assertEquals("Late Night Piano", text(row(mine, 0), R.id.txtPlaylistName));
+    }
+
+    @Test
+    public void twoAdRowsComeFirstAsTracksAreAddedAndRemoved() { // issue 19
+        SearchActivity s = openSearch();
+        RecyclerView rv = new RecyclerView(s);
+        rv.setLayoutManager(new LinearLayoutManager(s));
+        s.setContentView(rv);
+        MusicRvAdapter adapter = new MusicRvAdapter(s, s, 2);
+        rv.setAdapter(adapter);
+        Track[] tracks = new Track[3];
+        for (int i = 0; i < 3; i++) {
+            tracks[i] = new Track();
+            tracks[i].setId(String.valueOf(i));
+            tracks[i].setTitle("Track " + i);
+        }
+        adapter.refreshData(Arrays.asList(tracks[0], tracks[1]), true);
+        idleFramesUntil("two ad rows, then the tracks", () -> count(rv) == 4
+                && texts(rv, R.id.txtTrackTitle).equals(Arrays.asList("Track 0", "Track 1")));
+        adapter.appendData(Collections.singletonList(tracks[2]));
+        idleFramesUntil("the appended track last", () -> texts(rv, R.id.txtTrackTitle).equals(
+                Arrays.asList("Track 0", "Track 1", "Track 2")));
+        adapter.removeData(tracks[2]);
+        idleFramesUntil("the last track gone", () -> texts(rv, R.id.txtTrackTitle).equals(
+                Arrays.asList("Track 0", "Track 1")));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     
     /**
-     * Adds adCount rows before the tracks. Only position 0 is given the ad view type.
+     * Adds adCount rows before the tracks. Positions 0 to adCount - 1 are given the ad view type.
      */
     public MusicRvAdapter(Context context, Activity activity, int adCount) {
         this(context, activity, false);
@@ -142,6 +142,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             final Track track = mTracks.get(position - adCount);
             final TrackViewHolder trackVh = (TrackViewHolder) holder;
+            trackVh.track = track;
             
             // A track counts as loaded if any of title, artwork or duration is set. Only a bare
             // id, with all three unset, leads to a network fetch. The return skips that fetch.
@@ -175,8 +176,10 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 track.setTitle(s.getTitle());
                                                 track.setPlaybackCount(s.getPlaybackCount());
                                                 
+                                                // A holder recycled for another row meanwhile is
+                                                // left alone; this row fills on its next bind.
                                                 try {
-                                                    bindTrackToHolder(track, trackVh);
+                                                    if (trackVh.track == track) bindTrackToHolder(track, trackVh);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -192,7 +195,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 track.setArtworkURL("");
                                                 
                                                 try {
-                                                    bindTrackToHolder(track, trackVh);
+                                                    if (trackVh.track == track) bindTrackToHolder(track, trackVh);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -303,13 +306,13 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     
     /**
-     * Notifies only the inserted range, starting at the old size. Ad rows are not counted in these
-     * indexes.
+     * Notifies only the inserted range, starting at the old size. Adapter positions count the ad
+     * rows, so they are added to these indexes.
      */
     public void appendData(List<Track> tracks) {
         int curIndex = mTracks.size();
         mTracks.addAll(tracks);
-        notifyItemRangeInserted(curIndex, tracks.size());
+        notifyItemRangeInserted(curIndex + adCount, tracks.size());
     }
     
     /**
@@ -320,10 +323,10 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int index = mTracks.indexOf(track);
         if (index >= 0) {
             mTracks.remove(index);
-            notifyItemRemoved(index);
+            notifyItemRemoved(index + adCount);
             // Rows after the removed one are rebound, because the index text they show comes from
             // their adapter position.
-            notifyItemRangeChanged(index, mTracks.size() - index);
+            notifyItemRangeChanged(index + adCount, mTracks.size() - index);
             
             List<Track> tracks = new ArrayList<>(1);
             tracks.add(track);
@@ -388,6 +391,8 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ImageView imgPlayCount;
         final View imgMore;
         final View imgAdd;
+        /** The track this holder was last bound to. */
+        Track track;
         
         TrackViewHolder(View v) {
             super(v);
@@ -561,7 +566,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     
     @Override
     public int getItemViewType(int position) {
-        // Only position 0 can be an ad row. Every other position is a track row.
-        return adCount > 0 && position == 0 ? VIEW_TYPE_AD : VIEW_TYPE_DATA;
+        // The first adCount positions are ad rows. Every other position is a track row.
+        return position < adCount ? VIEW_TYPE_AD : VIEW_TYPE_DATA;
     }
 }
