@@ -35,4 +35,8 @@ public class AdView extends RelativeLayout implements Ad {
             }
         });
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

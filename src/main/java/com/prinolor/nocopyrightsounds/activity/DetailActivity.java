@@ -140,7 +140,7 @@ public class DetailActivity
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                DetailActivity.this.hideOptionView();
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) DetailActivity.this.hideOptionView();
                 return true;
             }
         });

@@ -119,7 +119,7 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });
@@ -417,6 +417,7 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         // reaches the presenter after teardown starts.
         EventBus.getDefault().unregister(mPlaylistDetailPresenter);
         mPlaylistDetailPresenter.unbindService();
+        mNativeAdView.destroy();
         super.onDestroy();
     }
 

@@ -436,6 +436,11 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
         // destroyed activity.
         EventBus.getDefault().unregister(mSearchPresenterImpl);
         mSearchPresenterImpl.unbindService();
+        autocompleteHandler.removeCallbacks(autocompleteRunnable);
+        if (mAdViewFb != null) {
+            mAdViewFb.destroy();
+        }
+        mAdViewAdMob.destroy();
         super.onDestroy();
     }
 

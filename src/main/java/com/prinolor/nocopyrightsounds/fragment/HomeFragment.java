@@ -134,8 +134,8 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This runs for every event of a gesture (down, move, up), not only the first.
-                hideOptionView();
+                // Only the first event of a gesture starts the slide-out, not each move or up.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });
@@ -335,12 +335,13 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
     }
 
     /**
-     * Cleans up resources when fragment is destroyed.
+     * Cleans up the resources of the view when it is destroyed; a re-created view makes new ones.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mMusicWithOptionPresenter.onDestroy();
+        mAdView.destroy();
     }
 
     public void showPlayingTrack() {

@@ -97,11 +97,11 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
         mMusicWithOptionPresenter.initData();
 
         // Returning true consumes every touch on the pane, so nothing beneath it gets the touch.
-        // This runs for each motion event of a gesture, and each call starts a new slide-out.
+        // Only the down event of a gesture starts the slide-out, once per gesture.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                hideOptionView();
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });
@@ -275,9 +275,10 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mMusicWithOptionPresenter.onDestroy();
+        mAdView.destroy();
     }
 
     public void showPlayingTrack() {

@@ -82,7 +82,7 @@ public class SearchMusicFragment extends Fragment implements MusicWithOptionView
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });

@@ -89,7 +89,7 @@ public class SearchPlaylistFragment extends Fragment implements PlaylistWithOpti
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) hideOptionView();
                 return true;
             }
         });
