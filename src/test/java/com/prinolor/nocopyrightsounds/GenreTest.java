@@ -72,6 +72,25 @@ public class GenreTest extends AppTestBase {
     }
 
     @Test
+    public void cardsScrolledPastBeforeTheirChartsArriveKeepOnlyTheirOwnArtworks() {
+        GenreActivity activity = Robolectric.buildActivity(GenreActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rvGenre);
+        // Scrolled at once to Rock (two hot tracks): the cards on the way were rebound while
+        // their genres' charts were still coming; Soundtrack and Techno below have none.
+        rv.scrollBy(0, rv.getChildAt(0).getHeight() * 23);
+        View rock = rv.getLayoutManager().findViewByPosition(23);
+        assertEquals("Rock", ((TextView) rock.findViewById(R.id.txtGenreName)).getText().toString());
+        idleFramesUntil("Rock's artworks", () -> img(rock, R.id.img2).getDrawable() != null);
+        idleFor(500);
+        assertNull(img(rock, R.id.img3).getDrawable());
+        for (int position : new int[]{24, 25}) {
+            View empty = rv.getLayoutManager().findViewByPosition(position);
+            assertNull(img(empty, R.id.img1).getDrawable());
+            assertNull(img(empty, R.id.img2).getDrawable());
+        }
+    }
+
+    @Test
     public void musicByGenreHasHotAndTopTabsOfTypedLists() {
         MusicByGenreActivity activity = Robolectric.buildActivity(MusicByGenreActivity.class, danceEdm()).setup().get();
         assertEquals("Dance & EDM", activity.getSupportActionBar().getTitle().toString());

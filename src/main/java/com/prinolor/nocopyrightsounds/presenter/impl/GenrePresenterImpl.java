@@ -91,6 +91,12 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
 
     @Override
     public void onBindGenreHolder(GenreRvAdapter.GenreViewHolder holder, final Genre genre) {
+        // A recycled card keeps no artwork of the genre it showed before, and remembers which
+        // genre it shows now.
+        holder.itemView.setTag(genre.getCode());
+        Glide.with(mContext).clear(holder.img1);
+        Glide.with(mContext).clear(holder.img2);
+        Glide.with(mContext).clear(holder.img3);
         // Cached genres are redrawn without a network call when rows rebind during scrolling.
         if(mTrackByGenreMap.containsKey(genre.getCode())){
             try {
@@ -113,6 +119,11 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
                         tracks.add(track);
                     }
                     mTrackByGenreMap.put(genre.getCode(), tracks);
+                    // Drawn only if the card still shows this genre: scrolling may have rebound it
+                    // to another one while the request was out.
+                    if (!genre.getCode().equals(holder.itemView.getTag())) {
+                        return;
+                    }
                     // Image errors are caught and printed so one bad track does not break binding.
                     try {
                         mapTrackArtwork2GenreHolder(holder, tracks);
@@ -131,7 +142,8 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
 
     /**
      * Index 0, 1 and 2 go to img1, img2 and img3; later tracks are ignored. Slots without a track
-     * are left as they were. A missing artwork URL falls back to R.drawable.music.
+     * stay empty (onBindGenreHolder clears them). A missing artwork URL falls back to
+     * R.drawable.music.
      */
     private void mapTrackArtwork2GenreHolder(GenreRvAdapter.GenreViewHolder holder, List<Track> tracks){
         for(int i=0; i < tracks.size(); i++){
