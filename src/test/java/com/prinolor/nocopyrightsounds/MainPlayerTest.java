@@ -1,6 +1,9 @@
 package com.prinolor.nocopyrightsounds;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,12 +13,15 @@ import android.widget.TextView;
 import com.prinolor.nocopyrightsounds.activity.DetailActivity;
 import com.prinolor.nocopyrightsounds.activity.MainActivity;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.fragment.FavoriteFragment;
 import com.prinolor.nocopyrightsounds.fragment.HomeFragment;
+import com.prinolor.nocopyrightsounds.fragment.LocalMusicFragment;
 import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -123,6 +129,18 @@ public class MainPlayerTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Glass Hearts", ((Track) intent.getSerializableExtra("INTENT_PARAM_TRACK")).getTitle());
+    }
+
+    @Test
+    public void barTapBeforeTheServiceConnectsOpensThePlayerScreen() {
+        // The player service's connection has not arrived yet (here it never does).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+        MainActivity early = launch(null);
+        for (Class<? extends Fragment> type : Arrays.asList(HomeFragment.class, FavoriteFragment.class, LocalMusicFragment.class)) {
+            tab(early, type).findViewById(R.id.layoutPlayer).performClick();
+            assertEquals(DetailActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private int icon() {

@@ -120,8 +120,8 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
         switch (v.getId()){
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                // Needs the service to be bound; mPlayer is only assigned in onServiceConnected.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                // mPlayer is only assigned in onServiceConnected; before that no track is passed.
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
 

@@ -149,7 +149,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
             case R.id.layoutPlayer:
                 // Show detail
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPrev:

@@ -475,7 +475,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // The detail screen receives the track the service is playing now, not the last
                 // tapped row.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPrev:

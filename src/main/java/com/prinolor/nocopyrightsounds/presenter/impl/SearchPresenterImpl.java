@@ -159,10 +159,10 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
                 onClickNextButton();
                 break;
             // This reads the current track from mPlayer, which is set only after the service
-            // connection arrives.
+            // connection arrives; before that no track is passed.
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
         }
