@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prinolor.nocopyrightsounds.activity.PlaylistDetailActivity2;
@@ -24,6 +25,7 @@ import java.util.Vector;
 import static com.prinolor.nocopyrightsounds.AppStart.texts;
 import static com.prinolor.nocopyrightsounds.TrackListTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27: the playlist screen (PlaylistDetailActivity2), and its header's duration with hours.
@@ -56,6 +58,20 @@ public class PlaylistScreenTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvMusic);
         assertEquals(20, count(rv));
         idleFramesUntil("the bare row filled", () -> "Cold Cipher".equals(texts(rv, R.id.txtTrackTitle).get(5)));
+
+        // A row plays; the player bar opens the player screen with that track (issue 21).
+        rv.getChildAt(0).findViewById(R.id.layoutRow).performClick();
+        idleFramesUntil("the first row plays", () -> service.getCurrentTrack() != null
+                && "Rapid Current".equals(service.getCurrentTrack().getTitle()));
+        a.findViewById(R.id.layoutPlayer).performClick();
+        Intent player = shadowOf(a).getNextStartedActivity();
+        assertEquals("Rapid Current", ((Track) player.getSerializableExtra("INTENT_PARAM_TRACK")).getTitle());
+        // A row's pane queues that row's track alone, and closes.
+        rv.getChildAt(1).findViewById(R.id.layoutMore).performClick();
+        a.findViewById(R.id.viewAddPlaying).performClick();
+        idleFramesUntil("the pane closes, the track queued", () -> service.getAllTracks().size() == 2
+                && a.findViewById(R.id.layoutOption).getVisibility() == View.GONE);
+        assertEquals(texts(rv, R.id.txtTrackTitle).get(1), service.getAllTracks().get(1).getTitle());
 
         NestedScrollView scroll = (NestedScrollView) a.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());

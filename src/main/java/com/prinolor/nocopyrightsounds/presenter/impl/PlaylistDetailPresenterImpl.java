@@ -333,7 +333,9 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
                 break;
 
             case R.id.viewAddPlaying:
-                playAllTracksOfPlaylist();
+                mPlaylistDetailView.hideOptionView();
+                // Queues the track whose pane is open, as the row's add button does.
+                onAddClick(0, mCurrentTrack);
                 break;
 
             case R.id.viewAddPlaylist:
@@ -361,7 +363,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
             case R.id.layoutPlayer:
                 Intent playerIntent = new Intent(mContext, DetailActivity.class);
-                playerIntent.putExtra("INTENT_PARAM_TRACK", mCurrentTrack);
+                playerIntent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(playerIntent);
                 break;
 
