@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +82,8 @@ public class LibraryTest extends AppTestBase {
     public void favoritesTabPlaysQueuesRemovesAndHasAlbumsPage() {
         db().addFavoriteTrack(sc("1001", "Skyline Rush"));
         db().addFavoriteTrack(sc("1003", "Paper Planes Fly"));
-        MainActivity a = launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
         select(a, FAVORITES);
         Class<FavoriteFragment> page = FavoriteFragment.class;
         waitRow(a, page, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Skyline Rush").findViewById(R.id.layoutRow).performClick();
@@ -109,6 +111,10 @@ public class LibraryTest extends AppTestBase {
         idleFor(50);
         assertTrue(albums instanceof AlbumFavoriteFragment && albums.isAdded());
         assertEquals(1, pager.getCurrentItem());
+
+        // Closed, the screen's tabs leave no binding to the player service (issue 21).
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -120,9 +126,14 @@ public class LibraryTest extends AppTestBase {
         assertNull("a playlist pane has no favorite", view(a, MyPlaylistFragment.class, R.id.viewAddFavorite));
 
         select(a, FAVORITES);
-        waitRow(a, FavoriteFragment.class, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Skyline Rush").findViewById(R.id.layoutMore).performClick();
+        View skyline = waitRow(a, FavoriteFragment.class, R.id.rvFavoriteTrack, R.id.txtTrackTitle, "Skyline Rush");
+        skyline.findViewById(R.id.layoutMore).performClick();
         view(a, FavoriteFragment.class, R.id.viewAddPlaylist).performClick();
         assertEquals("+ New playlist", dialog().getListView().getItemAtPosition(0));
+        // Share closes the pane (issue 21).
+        skyline.findViewById(R.id.layoutMore).performClick();
+        view(a, FavoriteFragment.class, R.id.viewShare).performClick();
+        idleFramesUntil("the pane closes", () -> view(a, FavoriteFragment.class, R.id.layoutOption).getVisibility() == View.GONE);
     }
 
     @Test

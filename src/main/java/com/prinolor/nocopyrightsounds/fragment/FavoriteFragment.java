@@ -344,6 +344,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         // Unregisters before super so the presenter gets no more events once the fragment is
         // destroyed.
         EventBus.getDefault().unregister(favoritePresenter);
+        favoritePresenter.onDestroy();
         super.onDestroy();
     }
 }

@@ -12,4 +12,6 @@ public interface FavoritePresenter extends BottomPlayerPresenter {
     void setMusicWithOptionView(MusicWithOptionView musicWithOptionView);
 
     void loadFavoriteTrack();
+
+    void onDestroy();
 }

@@ -151,7 +151,18 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
                 musicWithOptionView.hideOptionView();
                 MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
                 break;
+            case R.id.viewShare:
+                musicWithOptionView.hideOptionView();
+                break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pairs with the bindService calls of the constructor, this one's and the one
+        // musicWithOptionPresenter made.
+        mContext.unbindService(mServiceConnection);
+        musicWithOptionPresenter.onDestroy();
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {

@@ -104,6 +104,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         if (!mServiceBound) {
             Intent playerIntent = new Intent(mContext, MediaPlayerService.class);
             mContext.bindService(playerIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            // Bound from here on, whether or not the connection has arrived, until unbound.
+            mServiceBound = true;
         }
     }
 
@@ -535,7 +537,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mServiceBound = false;
+            // The binding stays (the system reconnects when the service is back), so
+            // mServiceBound stays set and onDestroy still unbinds.
         }
     };
 
