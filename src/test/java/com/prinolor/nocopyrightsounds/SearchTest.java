@@ -139,6 +139,14 @@ public class SearchTest extends AppTestBase {
         idleFramesUntil("the next page", () -> count(rv) == 26);
         TrackListTest.pull(sw);
         idleFramesUntil("the first page again", () -> count(rv) == 21 && !sw.isRefreshing());
+        // A new search while a page of the old one is out: only its own results, paged on (issue 21).
+        rv.scrollBy(0, 100000);
+        submit(s, "a");
+        idleFramesUntil("the new search's first page", () -> count(rv) == 21 && !sw.isRefreshing()
+                && HomeTest.titles(rv).contains("Rain on Tatami"));
+        idleFor(300);
+        rv.scrollBy(0, 100000);
+        idleFramesUntil("its next page (the last 3 of 23)", () -> count(rv) == 24);
 
         View first = row(rv, 1);
         String title = text(first, R.id.txtTrackTitle);
@@ -191,7 +199,7 @@ public class SearchTest extends AppTestBase {
 
         row.findViewById(R.id.layoutMore).performClick();
         pane.findViewById(R.id.viewAddPlaylist).performClick();
-        assertEquals("Playlist saved", ShadowToast.getTextOfLatestToast());
+        idleFramesUntil("the saved message", () -> "Playlist saved".equals(ShadowToast.getTextOfLatestToast()));
         MusicService db = MusicService.getInstance(SQLiteManager.getInstance(s).getWritableDatabase());
         idleFramesUntil("my playlist with its 3 tracks", () -> {
             List<ScPlaylist> mine = db.getOnlinePlaylists();

@@ -115,16 +115,22 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter, View.OnCl
                             mIsLoading = true;
                             mMusicWithOptionView.showProgress();
 
+                            // The page is kept only if it still follows the list shown: a new
+                            // search or a refresh while it was out starts the list again.
+                            final String keyword = mKeyword;
+                            final int offset = mOffset;
                             // loading data from api.
                             soundCloudV2.searchTrack(mRemoteConfig.getString("new_soundcloud_client_id"), mKeyword, mOffset
                                     , mLimit, new Callback<TrackSearchResult>() {
                                         @Override
                                         public void success(TrackSearchResult trackSearchResult, Response response) {
-                                            mMusicRvAdapter.appendData(trackSearchResult.getTracks());
-                                            mMusicWithOptionView.hideProgress();
-                                            // For example, offset 20 with 20 tracks returned makes
-                                            // the next request start at 40.
-                                            mOffset +=  trackSearchResult.getTracks().size();
+                                            if (keyword.equals(mKeyword) && offset == mOffset) {
+                                                mMusicRvAdapter.appendData(trackSearchResult.getTracks());
+                                                mMusicWithOptionView.hideProgress();
+                                                // For example, offset 20 with 20 tracks returned
+                                                // makes the next request start at 40.
+                                                mOffset +=  trackSearchResult.getTracks().size();
+                                            }
                                             // Cleared on success and on failure, so after an error
                                             // the next downward scroll tries the same offset
                                             // again.

@@ -177,15 +177,21 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
                     mIsLoading = true;
                     mPlaylistWithOptionView.showProgress();
 
+                    // The page is kept only if it still follows the list shown, as in the track
+                    // search.
+                    final String keyword = mKeyword;
+                    final int offset = mOffset;
                     // loading data from api.
                     soundCloudV2.searchPlaylist(mRemoteConfig.getString("new_soundcloud_client_id"), mKeyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
                         @Override
                         public void success(PlaylistSearchResult playlistSearchResult, Response response) {
-                            mPlaylistRvAdapter.appendData(playlistSearchResult.getPlaylists());
-                            mPlaylistWithOptionView.hideProgress();
-                            // For example, offset 20 with 7 playlists returned makes the next
-                            // request start at 27.
-                            mOffset +=  playlistSearchResult.getPlaylists().size();
+                            if (keyword.equals(mKeyword) && offset == mOffset) {
+                                mPlaylistRvAdapter.appendData(playlistSearchResult.getPlaylists());
+                                mPlaylistWithOptionView.hideProgress();
+                                // For example, offset 20 with 7 playlists returned makes the next
+                                // request start at 27.
+                                mOffset +=  playlistSearchResult.getPlaylists().size();
+                            }
                             // Cleared on success and on failure, so a failed page is requested
                             // again on the next downward scroll.
                             mIsLoading = false;
@@ -281,14 +287,11 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
         }
 
         @Override
-        protected void onPreExecute() {
-            // The toast is shown on the main thread before the save starts, whatever the result.
-            Toast.makeText(mContext, R.string.msg_added_playlist, Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
         protected void onPostExecute(Boolean result) {
-
+            // The toast is shown on the main thread once the save has succeeded.
+            if (result) {
+                Toast.makeText(mContext, R.string.msg_added_playlist, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
