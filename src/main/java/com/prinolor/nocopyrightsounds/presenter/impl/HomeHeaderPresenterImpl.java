@@ -181,7 +181,6 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
                         // Load data to RecyclerView
                         mHotMusicRvAdapter.refreshData(tracks);
 
-                        mHomeHeaderView.hideTopLoading();
                         mHomeHeaderView.hideHotLoading();
 
                         // Loaded

@@ -146,7 +146,6 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
                 }
                 mHomeHeaderView.getRvHotMusic().setAdapter(mRepostNcsRvAdapter);
                 mRepostNcsRvAdapter.refreshData(tracks);
-                mHomeHeaderView.hideTopLoading();
                 mHomeHeaderView.hideHotLoading();
                 isRepostNcsLoaded = true;
             }
