@@ -227,8 +227,9 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the presenter that onCreateView registered.
+        // Unregisters the presenter that onCreateView registered, and releases its binding.
         EventBus.getDefault().unregister(mBottomPlayerPresenter);
+        mMusicWithOptionPresenter.onDestroy();
     }
 
     @Override
