@@ -139,8 +139,10 @@ public class SearchTest extends AppTestBase {
         idleFramesUntil("the next page", () -> count(rv) == 26);
         TrackListTest.pull(sw);
         idleFramesUntil("the first page again", () -> count(rv) == 21 && !sw.isRefreshing());
-        // A new search while a page of the old one is out: only its own results, paged on (issue 21).
+        // A new search while a page and a search of the old word are out: only its own results,
+        // paged on (issue 21).
         rv.scrollBy(0, 100000);
+        submit(s, "e");
         submit(s, "a");
         idleFramesUntil("the new search's first page", () -> count(rv) == 21 && !sw.isRefreshing()
                 && HomeTest.titles(rv).contains("Rain on Tatami"));

@@ -165,6 +165,11 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter, View.OnCl
         soundCloudV2.searchTrack(mRemoteConfig.getString("new_soundcloud_client_id"), keyword, mOffset, mLimit, new Callback<TrackSearchResult>() {
             @Override
             public void success(TrackSearchResult trackSearchResult, Response response) {
+                // Only the first reply to the latest search fills the list: a reply to an earlier
+                // keyword, or a second one to the same, would show or count stale tracks.
+                if (!keyword.equals(mKeyword) || mOffset != 0) {
+                    return;
+                }
                 mMusicRvAdapter.refreshData(trackSearchResult.getTracks(), true);
                 mMusicWithOptionView.hideProgress();
                 // The first page sets the offset that the scroll listener continues from.

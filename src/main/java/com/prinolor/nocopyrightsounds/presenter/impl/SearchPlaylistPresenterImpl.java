@@ -98,6 +98,10 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
         soundCloudV2.searchPlaylist(mRemoteConfig.getString("new_soundcloud_client_id"), keyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
             @Override
             public void success(PlaylistSearchResult playlistSearchResult, Response response) {
+                // Only the first reply to the latest search fills the list, as in the track search.
+                if (!keyword.equals(mKeyword) || mOffset != 0) {
+                    return;
+                }
                 mPlaylistRvAdapter.refreshData(playlistSearchResult.getPlaylists(), true);
                 mPlaylistWithOptionView.hideProgress();
                 mOffset +=  playlistSearchResult.getPlaylists().size();
