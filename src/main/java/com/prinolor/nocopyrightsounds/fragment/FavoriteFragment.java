@@ -348,6 +348,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         // Unregisters before super so the presenter gets no more events once the view is
         // destroyed; a re-created view registers a new one.
         EventBus.getDefault().unregister(favoritePresenter);
+        favoritePresenter.onDestroy();
         super.onDestroyView();
     }
 }

@@ -104,6 +104,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         if (!mServiceBound) {
             Intent playerIntent = new Intent(mContext, MediaPlayerService.class);
             mContext.bindService(playerIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            // Bound from here on, whether or not the connection has arrived, until unbound.
+            mServiceBound = true;
         }
     }
 
@@ -475,7 +477,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // The detail screen receives the track the service is playing now, not the last
                 // tapped row.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPrev:
@@ -535,7 +537,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mServiceBound = false;
+            // The binding stays (the system reconnects when the service is back), so
+            // mServiceBound stays set and onDestroy still unbinds.
         }
     };
 
