@@ -3,6 +3,8 @@ package com.prinolor.nocopyrightsounds;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.ApiServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,20 @@ public abstract class AppTestBase {
         }
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Makes the fragment's view again, as a pager does past its page limit, and checks that the
+     * presenter the old view registered (held in that field) is let go (issue 19).
+     */
+    protected static void rebuildViewLetsGoOf(FragmentManager manager, Fragment fragment, String presenterField)
+            throws Exception {
+        Field presenter = fragment.getClass().getDeclaredField(presenterField);
+        presenter.setAccessible(true);
+        Object old = presenter.get(fragment);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(old));
     }
 
     /** Runs the main looper (and lets the HTTP and EventBus threads work) until the condition holds. */

@@ -11,15 +11,12 @@ import android.widget.TextView;
 import com.prinolor.nocopyrightsounds.activity.GenreActivity;
 import com.prinolor.nocopyrightsounds.activity.MusicByGenreActivity;
 import com.prinolor.nocopyrightsounds.adapter.TrackByGenrePagerAdapter;
-import com.prinolor.nocopyrightsounds.fragment.TrackByGenreFragment;
 import com.prinolor.nocopyrightsounds.util.AppConst;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +24,6 @@ import static com.prinolor.nocopyrightsounds.AppStart.texts;
 import static com.prinolor.nocopyrightsounds.TrackListTest.count;
 import static com.prinolor.nocopyrightsounds.TrackListTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,14 +110,6 @@ public class GenreTest extends AppTestBase {
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
 
-        // A tab's view made again, as a pager does past its page limit: the old presenter is let
-        // go (issue 19).
-        TrackByGenreFragment hotTab = adapter.getItem(0);
-        Field presenter = TrackByGenreFragment.class.getDeclaredField("mBottomPlayerPresenter");
-        presenter.setAccessible(true);
-        Object old = presenter.get(hotTab);
-        activity.getSupportFragmentManager().beginTransaction().detach(hotTab).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(hotTab).commitNow();
-        assertFalse(EventBus.getDefault().isRegistered(old));
+        rebuildViewLetsGoOf(activity.getSupportFragmentManager(), adapter.getItem(0), "mBottomPlayerPresenter");
     }
 }

@@ -28,7 +28,6 @@ import com.prinolor.nocopyrightsounds.fragment.MyPlaylistFragment;
 import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,12 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,15 +106,8 @@ public class LibraryTest extends AppTestBase {
         idleUntil("the row leaves", () -> row(rv, R.id.txtTrackTitle, "Paper Planes Fly") == null);
         assertEquals(1, db().getFavoriteTrack(0, 100).size());
 
-        // The tab's view made again, as a pager does past its page limit: the old presenter is let
-        // go, and the same pages show what the new one loads (issue 19).
-        FavoriteFragment fav = tab(a, FavoriteFragment.class);
-        Field presenter = FavoriteFragment.class.getDeclaredField("favoritePresenter");
-        presenter.setAccessible(true);
-        Object old = presenter.get(fav);
-        a.getSupportFragmentManager().beginTransaction().detach(fav).commitNow();
-        a.getSupportFragmentManager().beginTransaction().attach(fav).commitNow();
-        assertFalse(EventBus.getDefault().isRegistered(old));
+        // The same pages show what the new presenter of a view made again loads (issue 19).
+        rebuildViewLetsGoOf(a.getSupportFragmentManager(), tab(a, FavoriteFragment.class), "favoritePresenter");
         db().addFavoriteTrack(sc("1003", "Paper Planes Fly"));
         select(a, HOME);
         select(a, FAVORITES);

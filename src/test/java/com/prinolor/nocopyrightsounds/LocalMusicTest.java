@@ -20,7 +20,6 @@ import com.prinolor.nocopyrightsounds.activity.MainActivity;
 import com.prinolor.nocopyrightsounds.fragment.LocalMusicFragment;
 import com.prinolor.nocopyrightsounds.service.LocalService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,18 +111,11 @@ public class LocalMusicTest extends AppTestBase {
         idleUntil("the new row", () -> row(rv, "Basement Jam") != null);
         assertFalse("the spinner stops", sw.isRefreshing());
 
-        // The tab's view made again, as a pager does past its page limit: the old presenter is let
-        // go (issue 19).
         Fragment tab = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             tab = f instanceof LocalMusicFragment ? f : tab;
         }
-        Field presenter = LocalMusicFragment.class.getDeclaredField("localMusicPresenter");
-        presenter.setAccessible(true);
-        Object old = presenter.get(tab);
-        a.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        a.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
-        assertFalse(EventBus.getDefault().isRegistered(old));
+        rebuildViewLetsGoOf(a.getSupportFragmentManager(), tab, "localMusicPresenter");
         idleUntil("the music rows again", () -> row((RecyclerView) local(a, R.id.rvLocalMusic), "Basement Jam") != null);
     }
 
