@@ -21,12 +21,9 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
     private static SQLiteManager instance = null;
 
-    private Context context;
-
     private SQLiteManager(Context context)
     {
         super(context, SQLITE_DB_NAME, null, VER_20170628);
-        this.context = context;
     }
 
     public static SQLiteManager getInstance(Context context)
