@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.activity.MainActivity;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 
 import java.util.Map;
@@ -48,8 +49,8 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
         // notify_type defaults to empty, so a message without it takes the plain branch with the
         // app name as title.
         String notifyType = "";
-        if (data.containsKey("notify_type")) {
-            notifyType = data.get("notify_type");
+        if (data.containsKey(AppConst.NOTIFY_DATA_TYPE)) {
+            notifyType = data.get(AppConst.NOTIFY_DATA_TYPE);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -71,10 +72,10 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
             notificationBuilder.setContentText(body);
         } else {
-            if (notifyType.equals("news")) {
+            if (notifyType.equals(AppConst.NOTIFY_TYPE_NEWS)) {
                 String title = "";
-                if (data.containsKey("news_title")) {
-                    title = data.get("news_title");
+                if (data.containsKey(AppConst.NOTIFY_DATA_NEWS_TITLE)) {
+                    title = data.get(AppConst.NOTIFY_DATA_NEWS_TITLE);
                 }
                 // Falls back to the app name when news_title is missing or empty.
                 if (LuzUtil.isNullOrEmpty(title)) {
@@ -82,14 +83,14 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
                 }
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(body);
-            } else if (notifyType.equals("hot_track")) {
+            } else if (notifyType.equals(AppConst.NOTIFY_TYPE_HOT_TRACK)) {
                 String itemId = "";
                 String itemTitle = "";
-                if (data.containsKey("item_id")) {
-                    itemId = data.get("item_id");
+                if (data.containsKey(AppConst.NOTIFY_DATA_ITEM_ID)) {
+                    itemId = data.get(AppConst.NOTIFY_DATA_ITEM_ID);
                 }
-                if (data.containsKey("item_title")) {
-                    itemTitle = data.get("item_title");
+                if (data.containsKey(AppConst.NOTIFY_DATA_ITEM_TITLE)) {
+                    itemTitle = data.get(AppConst.NOTIFY_DATA_ITEM_TITLE);
                     // The title is set only when item_title is present, so a hot_track message
                     // without it has no title.
                     notificationBuilder.setContentTitle(itemTitle);
@@ -97,11 +98,11 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
 
                 // These extras tell MainActivity which track was pushed; missing ids and titles
                 // arrive as empty strings, not null.
-                intent.putExtra("notify_type", notifyType);
-                intent.putExtra("item_id", itemId);
-                intent.putExtra("item_title", itemTitle);
+                intent.putExtra(AppConst.NOTIFY_DATA_TYPE, notifyType);
+                intent.putExtra(AppConst.NOTIFY_DATA_ITEM_ID, itemId);
+                intent.putExtra(AppConst.NOTIFY_DATA_ITEM_TITLE, itemTitle);
                 notificationBuilder.setContentText(body);
-            } else if (notifyType.equals("hot_tracks") || notifyType.equals("hot_playlist")) {
+            } else if (notifyType.equals(AppConst.NOTIFY_TYPE_HOT_TRACKS) || notifyType.equals(AppConst.NOTIFY_TYPE_HOT_PLAYLIST)) {
 
             }
         }
