@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.presenter.GenrePresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.GenrePresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.ThemeConst;
 import com.prinolor.nocopyrightsounds.util.ThemeUtil;
 import com.prinolor.nocopyrightsounds.view.GenreView;
 
@@ -29,8 +31,8 @@ public class GenreActivity extends AppCompatActivity implements GenreView {
     protected void onCreate(Bundle savedInstanceState) {
         // The saved theme must be applied before super.onCreate and setContentView, otherwise the
         // layout inflates with the manifest theme. When no theme is saved it falls back to VIOLET.
-        String theme = this.getSharedPreferences("com.staarlab.musiclover.PREFERENCE_FILE_KEY", MODE_PRIVATE)
-                .getString("THEME_NAME", "VIOLET");
+        String theme = this.getSharedPreferences(AppConst.SHARED_PREF_NAME, MODE_PRIVATE)
+                .getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
         setTheme(ThemeUtil.getSearchActivityThemeId(theme));
 
         super.onCreate(savedInstanceState);

@@ -24,6 +24,7 @@ import com.prinolor.nocopyrightsounds.media.MediaPlayEvent;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
+import com.prinolor.nocopyrightsounds.util.ThemeConst;
 import com.prinolor.nocopyrightsounds.util.ThemeUtil;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
 import com.prinolor.nocopyrightsounds.view.PlaylistWithOptionView;
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String theme = this.getSharedPreferences(AppConst.SHARED_PREF_NAME, MODE_PRIVATE)
-                .getString("THEME_NAME", "VIOLET");
+                .getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
         setTheme(ThemeUtil.getMainActivityThemeId(theme));
 
         super.onCreate(savedInstanceState);

@@ -13,6 +13,8 @@ import android.view.MenuItem;
 
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.adapter.TrackByGenrePagerAdapter;
+import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.ThemeConst;
 import com.prinolor.nocopyrightsounds.util.ThemeUtil;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -30,8 +32,8 @@ public class MusicByGenreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is read from the same preference file and key as in GenreActivity. It must be
         // set before super.onCreate so it takes effect.
-        String theme = this.getSharedPreferences("com.staarlab.musiclover.PREFERENCE_FILE_KEY", MODE_PRIVATE)
-                .getString("THEME_NAME", "VIOLET");
+        String theme = this.getSharedPreferences(AppConst.SHARED_PREF_NAME, MODE_PRIVATE)
+                .getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
         setTheme(ThemeUtil.getSearchActivityThemeId(theme));
 
         super.onCreate(savedInstanceState);
@@ -44,8 +46,8 @@ public class MusicByGenreActivity extends AppCompatActivity {
         mViewPager = (ViewPager) this.findViewById(R.id.viewPagerGenre);
 
         // A missing extra yields null. A null genre name leaves the action bar without a title.
-        String genre = this.getIntent().getStringExtra("INTENT_PARAM_GENRE");
-        String genreName = this.getIntent().getStringExtra("INTENT_PARAM_TITLE_ACTION_BAR");
+        String genre = this.getIntent().getStringExtra(AppConst.INTENT_PARAM_GENRE);
+        String genreName = this.getIntent().getStringExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR);
         mActionBar = this.getSupportActionBar();
         if(mActionBar != null) {
             mActionBar.setDisplayHomeAsUpEnabled(true);

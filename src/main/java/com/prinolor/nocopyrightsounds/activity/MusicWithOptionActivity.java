@@ -28,7 +28,9 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.MusicWithOptionPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
+import com.prinolor.nocopyrightsounds.util.ThemeConst;
 import com.prinolor.nocopyrightsounds.util.ThemeUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
@@ -68,11 +70,11 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
   protected void onCreate(Bundle savedInstanceState) {
     // Get theme
     SharedPreferences pres = getSharedPreferences(
-        "com.staarlab.musiclover.PREFERENCE_FILE_KEY",
+        AppConst.SHARED_PREF_NAME,
         Context.MODE_PRIVATE);
     // Reads the saved theme name, falling back to "VIOLET" when none is stored. The theme must be
     // set before super.onCreate and setContentView, or the inflated views keep the manifest theme.
-    String themeName = pres.getString("THEME_NAME", "VIOLET");
+    String themeName = pres.getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
     setTheme(ThemeUtil.getSearchActivityThemeId(themeName));
 
     super.onCreate(savedInstanceState);
@@ -80,7 +82,7 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     mActionBar = getSupportActionBar();
-    String titleActionBar = getIntent().getStringExtra("INTENT_PARAM_TITLE_ACTION_BAR");
+    String titleActionBar = getIntent().getStringExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR);
     if (mActionBar != null) {
       mActionBar.setDisplayHomeAsUpEnabled(true);
       mActionBar.setTitle(titleActionBar);
@@ -102,8 +104,8 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
     initBottomPlayerControl(playerView);
 
     // Without the extra, music type 1 is used. A missing genre or title extra passes null on.
-    int musicType = getIntent().getIntExtra("INTENT_PARAM_MUSIC_TYPE", 1);
-    String genre  = getIntent().getStringExtra("INTENT_PARAM_GENRE");
+    int musicType = getIntent().getIntExtra(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_TOP_MUSIC);
+    String genre  = getIntent().getStringExtra(AppConst.INTENT_PARAM_GENRE);
     // One presenter object fills both presenter roles. The EventBus unregister and unbindService
     // in onDestroy therefore cover the bottom-player side too.
     MusicWithOptionPresenterImpl presenter = new MusicWithOptionPresenterImpl(this, this);

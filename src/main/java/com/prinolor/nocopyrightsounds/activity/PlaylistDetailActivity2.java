@@ -37,6 +37,8 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.PlaylistDetailPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.PlaylistDetailPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.PlaylistDetailView;
@@ -126,16 +128,16 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         View vPlayerContainer = findViewById(R.id.playerContainer);
         initBottomPlayerControl(vPlayerContainer);
 
-        Playlist playlist = (Playlist) getIntent().getSerializableExtra("INTENT_PARAM_PLAYLIST");
+        Playlist playlist = (Playlist) getIntent().getSerializableExtra(IntentConst.INTENT_PARAM_PLAYLIST);
         // A missing type extra defaults to 0, so only an explicit 1 marks the playlist as saved.
-        isSavedPlaylist = getIntent().getIntExtra("INTENT_PARAM_TYPE",0) == 1;
+        isSavedPlaylist = getIntent().getIntExtra(IntentConst.INTENT_PARAM_TYPE,0) == 1;
 
         // The player cover spins about its own centre, one full turn every 20000 ms, at constant
         // speed and without end. It only starts in player state 2; every other state clears it.
         anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(20000);
+        anim.setDuration(AppConst.ROTATE_TIME_MILISECONDS);
         // The same instance is stored under both presenter interfaces, so playlist and player
         // events share one state.
         PlaylistDetailPresenterImpl presenterImpl = new PlaylistDetailPresenterImpl(this, this);

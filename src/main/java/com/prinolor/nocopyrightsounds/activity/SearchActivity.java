@@ -43,6 +43,7 @@ import com.prinolor.nocopyrightsounds.presenter.impl.SearchPresenterImpl;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
@@ -107,7 +108,7 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
                 , 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(20000);
+        anim.setDuration(AppConst.ROTATE_TIME_MILISECONDS);
 
         setContentView(R.layout.activity_search);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -187,7 +188,7 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
         // An empty keyword sends no request. The client id is read from remote config on every
         // call, so a fetched value takes effect without a restart.
         if (!"".equals(keyword)) {
-            soundCloudV2.queries(keyword, mRemoteConfig.getString("new_soundcloud_client_id"),10,0, new Callback<QueryResult>() {
+            soundCloudV2.queries(keyword, mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),10,0, new Callback<QueryResult>() {
                 @Override
                 public void success(QueryResult queryResult, Response response) {
                     mAutoRvAdapter.refresh(queryResult.getResults(), true);

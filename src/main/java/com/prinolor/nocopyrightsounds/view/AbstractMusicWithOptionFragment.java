@@ -19,6 +19,7 @@ import com.prinolor.nocopyrightsounds.activity.DetailActivity;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.MusicWithOptionPresenter;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -81,7 +82,7 @@ public abstract class AbstractMusicWithOptionFragment extends Fragment
         switch (v.getId()) {
             case R.id.layoutPlayer: {
                 Intent intent = new Intent(getContext(), DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mCurrentTrack);
+                intent.putExtra(IntentConst.INTENT_PARAM_TRACK, mCurrentTrack);
                 startActivity(intent);
                 break;
             }
