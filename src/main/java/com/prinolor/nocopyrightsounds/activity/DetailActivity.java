@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.DetailPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.DetailPresenterImpl;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
@@ -375,22 +376,22 @@ public class DetailActivity
     @Override
     public void showBottomPlayerState(int state) {
         switch (state){
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 // loading: show the progress indicator instead of the button
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.MusicWithOptionPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
@@ -324,24 +325,24 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
     // the spin. State 1 swaps the button for the progress bar. Any other value leaves the controls
     // unchanged but still reveals the bar.
     switch (state) {
-      case 2:
+      case MediaPlayerService.STATE_PLAYING:
         mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
         mImgPlayPause.setVisibility(View.VISIBLE);
         mPbPlayer.setVisibility(View.GONE);
         mImgPlayerCover.startAnimation(anim);
         break;
-      case 0:
+      case MediaPlayerService.STATE_STOP:
         mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
         mImgPlayPause.setVisibility(View.VISIBLE);
         mPbPlayer.setVisibility(View.GONE);
         mImgPlayerCover.setAnimation(null);
         break;
-      case 1:
+      case MediaPlayerService.STATE_BUFFERING:
         mImgPlayPause.setVisibility(View.GONE);
         mPbPlayer.setVisibility(View.VISIBLE);
         mImgPlayerCover.setAnimation(null);
         break;
-      case 3:
+      case MediaPlayerService.STATE_PAUSING:
         mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
         mImgPlayPause.setVisibility(View.VISIBLE);
         mPbPlayer.setVisibility(View.GONE);

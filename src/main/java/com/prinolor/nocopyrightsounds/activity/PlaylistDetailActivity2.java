@@ -34,6 +34,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Playlist;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.PlaylistDetailPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.PlaylistDetailPresenterImpl;
@@ -258,24 +259,24 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         // cover. States 0 and 3 show the play icon and stop spinning. Any other value leaves the
         // controls unchanged but still reveals the bar.
         switch (state) {
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

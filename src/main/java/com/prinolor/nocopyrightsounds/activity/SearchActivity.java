@@ -39,6 +39,7 @@ import com.prinolor.nocopyrightsounds.entity.QueryResult;
 import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.fragment.SearchMusicFragment;
 import com.prinolor.nocopyrightsounds.fragment.SearchPlaylistFragment;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.impl.SearchPresenterImpl;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
@@ -230,24 +231,24 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
         // play/pause button for the progress bar. Only case 2 spins the cover; every other case
         // clears that animation.
         switch (state) {
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
