@@ -297,9 +297,8 @@ public class SearchActivity extends AppCompatActivity implements AutocompleteRvA
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is the value of RelativeLayout.TRUE, which centres the banner in the ad
-            // container.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // Centres the banner in the ad container.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mLayoutAds.addView(mAdViewFb, params);
             mAdViewFb.loadAd();
             mAdViewFb.setAdListener(new AdListener() {
