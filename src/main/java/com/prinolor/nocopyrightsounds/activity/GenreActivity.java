@@ -64,20 +64,20 @@ public class GenreActivity extends AppCompatActivity implements GenreView {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flat = false;
+        boolean handled = false;
         // Up navigation and search are handled here and reported as consumed. Every other item is
         // left to the superclass.
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
-            flat = true;
+            handled = true;
         }else if(item.getItemId() == R.id.menuSearch){
             this.startActivity(new Intent(this, SearchActivity.class));
-            flat = true;
+            handled = true;
         }else{
-            flat = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return flat;
+        return handled;
     }
 
     @Override

@@ -70,10 +70,10 @@ public class MusicByGenreActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flat = false;
+        boolean handled = false;
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
-            flat = true;
+            handled = true;
         }else{
             // Search opens SearchActivity but still falls through to the superclass, and the
             // superclass result is returned.
@@ -81,10 +81,10 @@ public class MusicByGenreActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, SearchActivity.class);
                 this.startActivity(intent);
             }
-            flat = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return flat;
+        return handled;
     }
 
     @Override

@@ -70,12 +70,12 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Get theme
-    SharedPreferences pres = getSharedPreferences(
+    SharedPreferences prefs = getSharedPreferences(
         AppConst.SHARED_PREF_NAME,
         Context.MODE_PRIVATE);
     // Reads the saved theme name, falling back to "VIOLET" when none is stored. The theme must be
     // set before super.onCreate and setContentView, or the inflated views keep the manifest theme.
-    String themeName = pres.getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
+    String themeName = prefs.getString(ThemeConst.PREF_THEME_NAME, ThemeConst.THEME_VIOLET);
     setTheme(ThemeUtil.getSearchActivityThemeId(themeName));
 
     super.onCreate(savedInstanceState);
