@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.activity.MusicByGenreActivity;
 import com.prinolor.nocopyrightsounds.entity.Genre;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +59,8 @@ public class GenreRvAdapter extends RecyclerView.Adapter<GenreRvAdapter.GenreVie
                 // The extra keys must match what MusicByGenreActivity reads. Starting it from a
                 // non-activity context would also need FLAG_ACTIVITY_NEW_TASK.
                 Intent intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", genre.getCode());
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", genre.getName());
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, genre.getCode());
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, genre.getName());
                 mContext.startActivity(intent);
             }
         });

@@ -29,6 +29,7 @@ import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 import com.prinolor.nocopyrightsounds.service.SCService;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 
@@ -161,7 +162,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             
             // Only the id is known; load the full track info before binding
-            mScService.getTrackFullInfo(mRemoteConfig.getString("new_soundcloud_client_id"),
+            mScService.getTrackFullInfo(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                                         track.getId(),
                                         new Callback<Track>() {
                                             @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.fragment.TrackByGenreFragment;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 
 /**
  * Pager adapter with the hot and top track tabs of a genre
@@ -50,8 +51,8 @@ public class TrackByGenrePagerAdapter extends FragmentPagerAdapter {
                     bundle = new Bundle();
 
                     // The hot tab passes music type 2; the top tab below passes 1.
-                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", 2);
-                    bundle.putString("INTENT_PARAM_GENRE", this.mGenre);
+                    bundle.putInt(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_HOT_MUSIC);
+                    bundle.putString(AppConst.INTENT_PARAM_GENRE, this.mGenre);
 
                     mFragmentHot.setArguments(bundle);
                 }
@@ -63,8 +64,8 @@ public class TrackByGenrePagerAdapter extends FragmentPagerAdapter {
                     mFragmentTop = new TrackByGenreFragment();
                     bundle = new Bundle();
 
-                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", 1);
-                    bundle.putString("INTENT_PARAM_GENRE", this.mGenre);
+                    bundle.putInt(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_TOP_MUSIC);
+                    bundle.putString(AppConst.INTENT_PARAM_GENRE, this.mGenre);
 
                     mFragmentTop.setArguments(bundle);
                 }
