@@ -97,10 +97,7 @@ class ScPlaylistTrackDao extends CommonDao {
     }
 
     public int deleteByPlaylist(long playlistId) {
-        int retVal = 0;
-        retVal = db.delete("sc_playlist_track", "playlist_id = " + playlistId, null);
-
-        return retVal;
+        return db.delete("sc_playlist_track", "playlist_id = " + playlistId, null);
     }
 
     /**
@@ -108,11 +105,8 @@ class ScPlaylistTrackDao extends CommonDao {
      * were removed.
      */
     public int deleteByPlaylistAndTrack(long playlistId, String trackId) {
-        int retVal = 0;
-        retVal = db.delete("sc_playlist_track",
+        return db.delete("sc_playlist_track",
                 "playlist_id = ? AND track_id = ?",
                 new String[]{String.valueOf(playlistId), trackId});
-
-        return retVal;
     }
 }

@@ -128,7 +128,6 @@ class ScTrackDao extends CommonDao {
 	 * update sc_track set is_favorite = ?value where track_id = ?trackId
 	 */
 	public boolean updateFavorite(String trackId, int value){
-		StringBuilder builder = new StringBuilder();
 		ContentValues cv = new ContentValues();
 		cv.put("is_favorite", value);
 		// Returns true when at least one row with this track_id was changed.
