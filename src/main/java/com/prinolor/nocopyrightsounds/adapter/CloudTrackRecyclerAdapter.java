@@ -157,12 +157,12 @@ public class CloudTrackRecyclerAdapter extends RecyclerView.Adapter<CloudTrackRe
         // request here, on every bind of that row.
         if (position == mAdIndex) {
             if (mAdSource == AD_SOURCE_ADMOB) {
-                NativeExpressAdView mAdNativeView = holder.itemView.findViewById(R.id.adNativeView);
+                NativeExpressAdView adNativeView = holder.itemView.findViewById(R.id.adNativeView);
 
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
                 AdRequest adRequest = adBuilder.build();
 
-                mAdNativeView.loadAd(adRequest);
+                adNativeView.loadAd(adRequest);
             }
         } else {
             // Rows after the ad slot are shifted by one

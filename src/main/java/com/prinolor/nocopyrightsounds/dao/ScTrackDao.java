@@ -131,8 +131,8 @@ class ScTrackDao extends CommonDao {
 		ContentValues cv = new ContentValues();
 		cv.put("is_favorite", value);
 		// Returns true when at least one row with this track_id was changed.
-		int rr = db.update("sc_track", cv, "track_id = ?", new String[]{trackId});
-		return rr>0;
+		int changedRows = db.update("sc_track", cv, "track_id = ?", new String[]{trackId});
+		return changedRows>0;
 	}
 
 	public List<Track> getFavoriteTrack(int offset, int limit){

@@ -86,8 +86,8 @@ public class LuzUtil {
         return str == null || str.trim().length() == 0;
     }
 
-    public static boolean isNullOrEmpty(List<?> sth) {
-        return sth == null || sth.size() == 0;
+    public static boolean isNullOrEmpty(List<?> list) {
+        return list == null || list.size() == 0;
     }
 
     /**
@@ -220,18 +220,18 @@ public class LuzUtil {
             int transparence = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT").getInt(null);
             int darkText = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(null);
 
-            Method extraFlagsField = Window.class
+            Method setExtraFlags = Window.class
                     .getMethod("setExtraFlags", int.class, int.class);
 
             switch (mode) {
                 case TRANSPARENT:
-                    extraFlagsField.invoke(window, transparence, transparence);
+                    setExtraFlags.invoke(window, transparence, transparence);
                     break;
                 case TRANSPARENT_DARK_TEXT:
-                    extraFlagsField.invoke(window, transparence | darkText, transparence | darkText);
+                    setExtraFlags.invoke(window, transparence | darkText, transparence | darkText);
                     break;
                 case DARK_TEXT_CLEAN:
-                    extraFlagsField.invoke(window, 0, darkText);
+                    setExtraFlags.invoke(window, 0, darkText);
                     break;
             }
         } catch (Exception ignore) {
