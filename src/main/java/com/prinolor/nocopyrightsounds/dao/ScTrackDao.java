@@ -128,12 +128,11 @@ class ScTrackDao extends CommonDao {
 	 * update sc_track set is_favorite = ?value where track_id = ?trackId
 	 */
 	public boolean updateFavorite(String trackId, int value){
-		StringBuilder builder = new StringBuilder();
 		ContentValues cv = new ContentValues();
 		cv.put("is_favorite", value);
 		// Returns true when at least one row with this track_id was changed.
-		int rr = db.update("sc_track", cv, "track_id = ?", new String[]{trackId});
-		return rr>0;
+		int changedRows = db.update("sc_track", cv, "track_id = ?", new String[]{trackId});
+		return changedRows>0;
 	}
 
 	public List<Track> getFavoriteTrack(int offset, int limit){
