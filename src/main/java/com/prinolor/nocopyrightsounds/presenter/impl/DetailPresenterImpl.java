@@ -333,7 +333,7 @@ public class DetailPresenterImpl implements DetailPresenter,
     public void onRowClick(int position, Track track) {
         // If another song is selected
         if ((mPlayer == null) || (mPlayer.getCurrentTrack() == null) || (!track.getId().equals(mPlayer.getCurrentTrack().getId()))) {
-            MediaControlEvent event = new MediaControlEvent(3);
+            MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_CHANGE);
             event.setTrackId(track.getId());
             EventBus.getDefault().post(event);
             mMusicRvAdapter.setPlayingTrack(track);
@@ -419,13 +419,13 @@ public class DetailPresenterImpl implements DetailPresenter,
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
@@ -433,7 +433,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 
@@ -446,7 +446,7 @@ public class DetailPresenterImpl implements DetailPresenter,
         } else {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
         }
-        MediaControlEvent event = new MediaControlEvent(4);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_SHUFFLE);
         EventBus.getDefault().post(event);
     }
 
@@ -468,7 +468,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             default:
                 break;
         }
-        MediaControlEvent event = new MediaControlEvent(5);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_REPEAT);
         EventBus.getDefault().post(event);
     }
 
@@ -577,7 +577,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The timer is sent each time the user lifts off the bar. Both dialog buttons only
                 // dismiss, so the value is already applied by then.
-                MediaControlEvent event = new MediaControlEvent(7);
+                MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_TIMER);
                 event.setTimerMinute(seekBar.getProgress() + 1);
                 EventBus.getDefault().post(event);
             }

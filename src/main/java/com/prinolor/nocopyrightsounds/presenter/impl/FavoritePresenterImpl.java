@@ -222,19 +222,19 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     @Override
     public void onClickPrevButton() {
         // Control codes posted here: 2 for previous, 0 for play/pause, 1 for next.
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 

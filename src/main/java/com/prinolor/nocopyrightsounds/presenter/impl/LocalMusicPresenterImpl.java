@@ -126,19 +126,19 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 

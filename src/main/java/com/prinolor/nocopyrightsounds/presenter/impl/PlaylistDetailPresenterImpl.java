@@ -301,19 +301,19 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(0);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(1);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(2);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(mediaControlEvent);
     }
 

@@ -186,19 +186,19 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
     public void onClickPlayPauseButton() {
         // Control codes 0, 1 and 2 are paired with play/pause, next and previous. They go out on
         // the default EventBus rather than as direct service calls.
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(0);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(1);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(2);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
