@@ -137,7 +137,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             }
             mDetailView.setPlayStart(start);
             // Keep updating while playing
-            if (mPlayer.getState() == 2)
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                 seekBarHandler.postDelayed(rSeekBar, 100);
         }
     };
@@ -275,30 +275,30 @@ public class DetailPresenterImpl implements DetailPresenter,
             // Maps service actions to bottom player states: 0 → 2 (seek updates start), 1 → 0, 2 →
             // 3, 3 → 1. Action 3 does not remove rSeekBar, so it relies on the state check inside
             // the runnable.
-            case 0:
-                mDetailView.showBottomPlayerState(2);
+            case MediaServiceEvent.ACTION_START:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 mCenterView.startAnimation();
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
                 break;
-            case 1:
-                mDetailView.showBottomPlayerState(0);
+            case MediaServiceEvent.ACTION_STOP:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 2:
-                mDetailView.showBottomPlayerState(3);
+            case MediaServiceEvent.ACTION_PAUSE:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 3:
-                mDetailView.showBottomPlayerState(1);
+            case MediaServiceEvent.ACTION_BUFFER:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 mCenterView.stopAnimation();
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 // Track changed
                 displayTrackInfo(event.getTrack());
                 mMusicRvAdapter.setPlayingTrack(event.getTrack());
@@ -354,7 +354,7 @@ public class DetailPresenterImpl implements DetailPresenter,
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2) {
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                                 mCenterView.startAnimation();
                             }
                             // Returning false lets Glide go on with its own handling of the
@@ -364,7 +364,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2) {
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                                 mCenterView.startAnimation();
                             }
                             return false;
@@ -377,7 +377,7 @@ public class DetailPresenterImpl implements DetailPresenter,
         }
 
         // Reads mPlayer, so this method needs the service to be connected.
-        if (mPlayer.getShuffle() == 1) {
+        if (mPlayer.getShuffle() == MediaPlayerService.SHUFFLE_ON) {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         } else {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
@@ -388,13 +388,13 @@ public class DetailPresenterImpl implements DetailPresenter,
         // Repeat icons: 0 → white, 1 → repeat-one, 2 → repeat-all. Other values leave the icon as
         // it is.
         switch (mPlayer.getRepeatMode()) {
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
             default:
@@ -441,7 +441,7 @@ public class DetailPresenterImpl implements DetailPresenter,
         int shuffleMode = mPlayer.getShuffle();
         // Shuffle 0 shows the violet icon, which displayTrackInfo uses for shuffle 1; any other
         // value shows white. The icon changes before the service toggles the mode.
-        if (shuffleMode == 0) {
+        if (shuffleMode == MediaPlayerService.SHUFFLE_OFF) {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         } else {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
@@ -456,13 +456,13 @@ public class DetailPresenterImpl implements DetailPresenter,
             // The icon is chosen from the mode before the toggle is posted, and shows the mode
             // that follows it. Matched against displayTrackInfo's icons, the shown cycle is 0 → 2
             // → 1 → 0.
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
             default:
@@ -510,7 +510,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
             // Seek updates are started only when the service is already in state 2 at connection
             // time.
-            if (mPlayer.getState() == 2) {
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
             } else {

@@ -173,19 +173,19 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
         // Map the service action to the bottom player state
         switch (event.getAction())
         {
-            case 0:
-                bottomPlayerView.showBottomPlayerState(2);
+            case MediaServiceEvent.ACTION_START:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 break;
-            case 1:
-                bottomPlayerView.showBottomPlayerState(0);
+            case MediaServiceEvent.ACTION_STOP:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 break;
-            case 2:
-                bottomPlayerView.showBottomPlayerState(3);
+            case MediaServiceEvent.ACTION_PAUSE:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 break;
-            case 3:
-                bottomPlayerView.showBottomPlayerState(1);
+            case MediaServiceEvent.ACTION_BUFFER:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 bottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 break;
         }

@@ -180,7 +180,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         if (mBottomPlayerView != null) {
             mBottomPlayerView.showBottomPlayerInfo(track);
             // Shows state 1 at once, before the service reports back through onMediaMessageEvent.
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -382,27 +382,27 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         // 1 shows 0, 2 shows 3, and 3 shows 1. Action 4 only refreshes the track info. Pass the
         // action through this mapping, never directly as a state.
         switch (event.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 }

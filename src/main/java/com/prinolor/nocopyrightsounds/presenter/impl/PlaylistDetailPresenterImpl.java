@@ -244,7 +244,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
             // The bottom player shows the tapped track and state 1 right away, before the service
             // reports back through an event.
             mBottomPlayerView.showBottomPlayerInfo(track);
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -271,27 +271,27 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
         // 3 to 1. Action 4 carries a new track to display. Any other code is ignored. This runs on
         // the main thread, so view calls are allowed.
         switch (mediaServiceEvent.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(mediaServiceEvent.getTrack());
                 }

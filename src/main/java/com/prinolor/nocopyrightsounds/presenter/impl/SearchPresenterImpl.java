@@ -100,7 +100,7 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
                 Track track = trackList.get(0);
 
                 mBottomPlayerView.showBottomPlayerInfo(track);
-                mBottomPlayerView.showBottomPlayerState(1);
+                mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 break;
             }
             default:
@@ -114,27 +114,27 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
         // Service action codes map to view states as 0→2, 1→0, 2→3 and 3→1, and 4 carries a new
         // track. Events that arrive before a view is attached are dropped.
         switch (mediaServiceEvent.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4: {
+            case MediaServiceEvent.ACTION_CHANGE_TRACK: {
                 Track track = mediaServiceEvent.getTrack();
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(track);
