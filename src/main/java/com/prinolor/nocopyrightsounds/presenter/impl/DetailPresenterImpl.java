@@ -41,6 +41,7 @@ import com.prinolor.nocopyrightsounds.media.MediaServiceEvent;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.DetailPresenter;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.CenterPlayerView;
@@ -554,8 +555,8 @@ public class DetailPresenterImpl implements DetailPresenter,
         SeekBar seekBar = layout.findViewById(R.id.seekBarTimer);
 
         // Default 15 minutes
-        seekBar.setMax(179);
-        seekBar.setProgress(14);
+        seekBar.setMax(AppConst.TIMER_PROGRESS);
+        seekBar.setProgress(AppConst.TIMER_DEFAULT);
         final String msg = mContext.getResources().getString(R.string.msg_sleep_timer);
         txtTimer.setText(String.format(msg, String.valueOf(15)));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -564,7 +565,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress runs 0..179, so the timer covers 1..180 minutes; the default progress
                 // of 14 is 15 minutes.
-                int time = progress + 1;
+                int time = progress + AppConst.TIMER_START;
                 txtTimer.setText(String.format(msg, String.valueOf(time)));
             }
 
@@ -578,7 +579,7 @@ public class DetailPresenterImpl implements DetailPresenter,
                 // The timer is sent each time the user lifts off the bar. Both dialog buttons only
                 // dismiss, so the value is already applied by then.
                 MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_TIMER);
-                event.setTimerMinute(seekBar.getProgress() + 1);
+                event.setTimerMinute(seekBar.getProgress() + AppConst.TIMER_START);
                 EventBus.getDefault().post(event);
             }
         });

@@ -23,6 +23,7 @@ import com.prinolor.nocopyrightsounds.presenter.HomeHeaderPresenter;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
 
@@ -282,7 +283,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
     @Override
     public void showTopMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_MUSIC);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_top));
         mContext.startActivity(intent);
@@ -291,7 +292,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
     @Override
     public void showHotMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 2);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_MUSIC);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_hot));
         mContext.startActivity(intent);

@@ -37,6 +37,7 @@ import com.prinolor.nocopyrightsounds.service.NCSService;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
@@ -353,19 +354,19 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         // Picks the request by type: 1 and 2 are genre charts, and 3 to 5 are NCS lists that
         // ignore the genre. Any other value makes no request.
         switch (musicType) {
-            case 1:
+            case AppConst.TYPE_TOP_MUSIC:
                 appendTopMusic(genre, offset, limit);
                 break;
-            case 2:
+            case AppConst.TYPE_HOT_MUSIC:
                 appendHotMusic(genre, offset, limit);
                 break;
-            case 3:
+            case AppConst.TYPE_NCS_MUSIC:
                 appendPrinoLor(offset, limit);
                 break;
-            case 4:
+            case AppConst.TYPE_TOP_NCS:
                 appendTopNcs(offset, limit);
                 break;
-            case 5:
+            case AppConst.TYPE_HOT_NCS:
                 appendHotNcs(offset, limit);
                 break;
             default:

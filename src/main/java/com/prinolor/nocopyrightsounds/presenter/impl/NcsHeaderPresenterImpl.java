@@ -19,6 +19,7 @@ import com.prinolor.nocopyrightsounds.presenter.NcsHeaderPresenter;
 import com.prinolor.nocopyrightsounds.service.NCSService;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
 
@@ -186,7 +187,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
     @Override
     public void showTopMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 4);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_NCS);
         // Both detail screens get the same genre string and differ only in music type and title.
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_ncs_top));
@@ -196,7 +197,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
     @Override
     public void showRepostMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 5);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_NCS);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_ncs_hot));
         mContext.startActivity(intent);
