@@ -87,7 +87,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
     private Playlist mPlaylist;
 
-    private Track mCurrentTrack;
+    private Track mOptionTrack;
 
     private boolean mServiceBound = false;
 
@@ -261,7 +261,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
     public void onMoreClick(int position, Track track) {
         // Remembered for the option pane actions that follow, which act on this track rather than
         // on a row position.
-        mCurrentTrack = track;
+        mOptionTrack = track;
         mPlaylistDetailView.showOptionView(track);
     }
 
@@ -335,7 +335,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
             case R.id.viewAddPlaying:
                 mPlaylistDetailView.hideOptionView();
                 // Queues the track whose pane is open, as the row's add button does.
-                onAddClick(0, mCurrentTrack);
+                onAddClick(0, mOptionTrack);
                 break;
 
             case R.id.viewAddPlaylist:
@@ -343,15 +343,15 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
                 // For a saved playlist this option removes the track from it. Otherwise it offers
                 // to add the track to a playlist.
                 if (isSavedPlaylist) {
-                    showRemoveTrackFromPlaylist(mContext, mPlaylist.getLocalId(), mCurrentTrack);
+                    showRemoveTrackFromPlaylist(mContext, mPlaylist.getLocalId(), mOptionTrack);
                 } else {
-                    MusicRvAdapter.showAdd2PlaylistDialog(mContext, mCurrentTrack);
+                    MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
                 }
                 break;
 
             case R.id.viewAddFavorite:
                 mPlaylistDetailView.hideOptionView();
-                ScTrack scTrack = ScTrack.fromTrack(mCurrentTrack);
+                ScTrack scTrack = ScTrack.fromTrack(mOptionTrack);
                 if (musicService.addFavoriteTrack(scTrack)) {
                     Toast.makeText(mContext, R.string.msg_added_favorite, Toast.LENGTH_SHORT).show();
                 }
