@@ -32,16 +32,16 @@ public class MediaControlEvent {
         return action;
     }
 
-    public void setAction(int mAction) {
-        this.action = mAction;
+    public void setAction(int action) {
+        this.action = action;
     }
 
     public String getTrackId() {
         return trackId;
     }
 
-    public void setTrackId(String mTrackId) {
-        this.trackId = mTrackId;
+    public void setTrackId(String trackId) {
+        this.trackId = trackId;
     }
 
     public boolean isCloseFromNotification() {
