@@ -41,6 +41,7 @@ import com.prinolor.nocopyrightsounds.media.MediaServiceEvent;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.DetailPresenter;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.CenterPlayerView;
@@ -137,7 +138,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             }
             mDetailView.setPlayStart(start);
             // Keep updating while playing
-            if (mPlayer.getState() == 2)
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                 seekBarHandler.postDelayed(rSeekBar, 100);
         }
     };
@@ -275,30 +276,30 @@ public class DetailPresenterImpl implements DetailPresenter,
             // Maps service actions to bottom player states: 0 → 2 (seek updates start), 1 → 0, 2 →
             // 3, 3 → 1. Action 3 does not remove rSeekBar, so it relies on the state check inside
             // the runnable.
-            case 0:
-                mDetailView.showBottomPlayerState(2);
+            case MediaServiceEvent.ACTION_START:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 mCenterView.startAnimation();
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
                 break;
-            case 1:
-                mDetailView.showBottomPlayerState(0);
+            case MediaServiceEvent.ACTION_STOP:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 2:
-                mDetailView.showBottomPlayerState(3);
+            case MediaServiceEvent.ACTION_PAUSE:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 3:
-                mDetailView.showBottomPlayerState(1);
+            case MediaServiceEvent.ACTION_BUFFER:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 mCenterView.stopAnimation();
                 mMusicRvAdapter.setPlaying(false);
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 // Track changed
                 displayTrackInfo(event.getTrack());
                 mMusicRvAdapter.setPlayingTrack(event.getTrack());
@@ -333,7 +334,7 @@ public class DetailPresenterImpl implements DetailPresenter,
     public void onRowClick(int position, Track track) {
         // If another song is selected
         if ((mPlayer == null) || (mPlayer.getCurrentTrack() == null) || (!track.getId().equals(mPlayer.getCurrentTrack().getId()))) {
-            MediaControlEvent event = new MediaControlEvent(3);
+            MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_CHANGE);
             event.setTrackId(track.getId());
             EventBus.getDefault().post(event);
             mMusicRvAdapter.setPlayingTrack(track);
@@ -354,7 +355,7 @@ public class DetailPresenterImpl implements DetailPresenter,
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2) {
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                                 mCenterView.startAnimation();
                             }
                             // Returning false lets Glide go on with its own handling of the
@@ -364,7 +365,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2) {
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                                 mCenterView.startAnimation();
                             }
                             return false;
@@ -377,7 +378,7 @@ public class DetailPresenterImpl implements DetailPresenter,
         }
 
         // Reads mPlayer, so this method needs the service to be connected.
-        if (mPlayer.getShuffle() == 1) {
+        if (mPlayer.getShuffle() == MediaPlayerService.SHUFFLE_ON) {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         } else {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
@@ -388,13 +389,13 @@ public class DetailPresenterImpl implements DetailPresenter,
         // Repeat icons: 0 → white, 1 → repeat-one, 2 → repeat-all. Other values leave the icon as
         // it is.
         switch (mPlayer.getRepeatMode()) {
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
             default:
@@ -419,13 +420,13 @@ public class DetailPresenterImpl implements DetailPresenter,
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
@@ -433,7 +434,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 
@@ -441,12 +442,12 @@ public class DetailPresenterImpl implements DetailPresenter,
         int shuffleMode = mPlayer.getShuffle();
         // Shuffle 0 shows the violet icon, which displayTrackInfo uses for shuffle 1; any other
         // value shows white. The icon changes before the service toggles the mode.
-        if (shuffleMode == 0) {
+        if (shuffleMode == MediaPlayerService.SHUFFLE_OFF) {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         } else {
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
         }
-        MediaControlEvent event = new MediaControlEvent(4);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_SHUFFLE);
         EventBus.getDefault().post(event);
     }
 
@@ -456,19 +457,19 @@ public class DetailPresenterImpl implements DetailPresenter,
             // The icon is chosen from the mode before the toggle is posted, and shows the mode
             // that follows it. Matched against displayTrackInfo's icons, the shown cycle is 0 → 2
             // → 1 → 0.
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
             default:
                 break;
         }
-        MediaControlEvent event = new MediaControlEvent(5);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_REPEAT);
         EventBus.getDefault().post(event);
     }
 
@@ -510,7 +511,7 @@ public class DetailPresenterImpl implements DetailPresenter,
 
             // Seek updates are started only when the service is already in state 2 at connection
             // time.
-            if (mPlayer.getState() == 2) {
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
             } else {
@@ -554,8 +555,8 @@ public class DetailPresenterImpl implements DetailPresenter,
         SeekBar seekBar = layout.findViewById(R.id.seekBarTimer);
 
         // Default 15 minutes
-        seekBar.setMax(179);
-        seekBar.setProgress(14);
+        seekBar.setMax(AppConst.TIMER_PROGRESS);
+        seekBar.setProgress(AppConst.TIMER_DEFAULT);
         final String msg = mContext.getResources().getString(R.string.msg_sleep_timer);
         txtTimer.setText(String.format(msg, String.valueOf(15)));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -564,7 +565,7 @@ public class DetailPresenterImpl implements DetailPresenter,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress runs 0..179, so the timer covers 1..180 minutes; the default progress
                 // of 14 is 15 minutes.
-                int time = progress + 1;
+                int time = progress + AppConst.TIMER_START;
                 txtTimer.setText(String.format(msg, String.valueOf(time)));
             }
 
@@ -577,8 +578,8 @@ public class DetailPresenterImpl implements DetailPresenter,
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The timer is sent each time the user lifts off the bar. Both dialog buttons only
                 // dismiss, so the value is already applied by then.
-                MediaControlEvent event = new MediaControlEvent(7);
-                event.setTimerMinute(seekBar.getProgress() + 1);
+                MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_TIMER);
+                event.setTimerMinute(seekBar.getProgress() + AppConst.TIMER_START);
                 EventBus.getDefault().post(event);
             }
         });

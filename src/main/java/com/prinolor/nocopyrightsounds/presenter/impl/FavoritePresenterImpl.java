@@ -222,19 +222,19 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     @Override
     public void onClickPrevButton() {
         // Control codes posted here: 2 for previous, 0 for play/pause, 1 for next.
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
@@ -250,19 +250,19 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaMessageEvent(MediaServiceEvent event){
         switch(event.getAction()){
-            case 0:
-                bottomPlayerView.showBottomPlayerState(2);
+            case MediaServiceEvent.ACTION_START:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 break;
-            case 1:
-                bottomPlayerView.showBottomPlayerState(0);
+            case MediaServiceEvent.ACTION_STOP:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 break;
-            case 2:
-                bottomPlayerView.showBottomPlayerState(3);
+            case MediaServiceEvent.ACTION_PAUSE:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 break;
-            case 3:
-                bottomPlayerView.showBottomPlayerState(1);
+            case MediaServiceEvent.ACTION_BUFFER:
+                bottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 bottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 break;
         }

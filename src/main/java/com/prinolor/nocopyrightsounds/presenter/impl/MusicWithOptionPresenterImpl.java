@@ -37,6 +37,7 @@ import com.prinolor.nocopyrightsounds.service.NCSService;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
@@ -180,7 +181,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         if (mBottomPlayerView != null) {
             mBottomPlayerView.showBottomPlayerInfo(track);
             // Shows state 1 at once, before the service reports back through onMediaMessageEvent.
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -353,19 +354,19 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         // Picks the request by type: 1 and 2 are genre charts, and 3 to 5 are NCS lists that
         // ignore the genre. Any other value makes no request.
         switch (musicType) {
-            case 1:
+            case AppConst.TYPE_TOP_MUSIC:
                 appendTopMusic(genre, offset, limit);
                 break;
-            case 2:
+            case AppConst.TYPE_HOT_MUSIC:
                 appendHotMusic(genre, offset, limit);
                 break;
-            case 3:
+            case AppConst.TYPE_NCS_MUSIC:
                 appendPrinoLor(offset, limit);
                 break;
-            case 4:
+            case AppConst.TYPE_TOP_NCS:
                 appendTopNcs(offset, limit);
                 break;
-            case 5:
+            case AppConst.TYPE_HOT_NCS:
                 appendHotNcs(offset, limit);
                 break;
             default:
@@ -382,27 +383,27 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         // 1 shows 0, 2 shows 3, and 3 shows 1. Action 4 only refreshes the track info. Pass the
         // action through this mapping, never directly as a state.
         switch (event.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 }
@@ -415,19 +416,19 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
     @Override
     public void onClickPlayPauseButton() {
         // Control codes: 0 is play or pause, 1 is next and 2 is previous.
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 

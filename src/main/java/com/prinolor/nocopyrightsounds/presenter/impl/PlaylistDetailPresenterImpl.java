@@ -87,7 +87,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
     private Playlist mPlaylist;
 
-    private Track mCurrentTrack;
+    private Track mOptionTrack;
 
     private boolean mServiceBound = false;
 
@@ -244,7 +244,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
             // The bottom player shows the tapped track and state 1 right away, before the service
             // reports back through an event.
             mBottomPlayerView.showBottomPlayerInfo(track);
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -261,7 +261,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
     public void onMoreClick(int position, Track track) {
         // Remembered for the option pane actions that follow, which act on this track rather than
         // on a row position.
-        mCurrentTrack = track;
+        mOptionTrack = track;
         mPlaylistDetailView.showOptionView(track);
     }
 
@@ -271,27 +271,27 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
         // 3 to 1. Action 4 carries a new track to display. Any other code is ignored. This runs on
         // the main thread, so view calls are allowed.
         switch (mediaServiceEvent.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(mediaServiceEvent.getTrack());
                 }
@@ -301,19 +301,19 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(0);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(1);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent mediaControlEvent = new MediaControlEvent(2);
+        MediaControlEvent mediaControlEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(mediaControlEvent);
     }
 
@@ -335,7 +335,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
             case R.id.viewAddPlaying:
                 mPlaylistDetailView.hideOptionView();
                 // Queues the track whose pane is open, as the row's add button does.
-                onAddClick(0, mCurrentTrack);
+                onAddClick(0, mOptionTrack);
                 break;
 
             case R.id.viewAddPlaylist:
@@ -343,15 +343,15 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
                 // For a saved playlist this option removes the track from it. Otherwise it offers
                 // to add the track to a playlist.
                 if (isSavedPlaylist) {
-                    showRemoveTrackFromPlaylist(mContext, mPlaylist.getLocalId(), mCurrentTrack);
+                    showRemoveTrackFromPlaylist(mContext, mPlaylist.getLocalId(), mOptionTrack);
                 } else {
-                    MusicRvAdapter.showAdd2PlaylistDialog(mContext, mCurrentTrack);
+                    MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
                 }
                 break;
 
             case R.id.viewAddFavorite:
                 mPlaylistDetailView.hideOptionView();
-                ScTrack scTrack = ScTrack.fromTrack(mCurrentTrack);
+                ScTrack scTrack = ScTrack.fromTrack(mOptionTrack);
                 if (musicService.addFavoriteTrack(scTrack)) {
                     Toast.makeText(mContext, R.string.msg_added_favorite, Toast.LENGTH_SHORT).show();
                 }
