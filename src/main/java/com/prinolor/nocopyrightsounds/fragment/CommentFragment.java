@@ -16,6 +16,7 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.entity.TrackCmtResult;
 import com.prinolor.nocopyrightsounds.service.SCService;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class CommentFragment extends Fragment {
             mCommentAdapter.setTrackComments(new ArrayList<>());
             mTxtCmtMsg.setVisibility(View.VISIBLE);
         } else {
-            scService.getTrackComments(mRemoteConfig.getString("new_soundcloud_client_id"), track.getId(), 0, 100, new Callback<TrackCmtResult>() {
+            scService.getTrackComments(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), track.getId(), 0, 100, new Callback<TrackCmtResult>() {
                 @Override
                 public void success(TrackCmtResult trackCmtResult, Response response) {
                     mCommentAdapter.setTrackComments(trackCmtResult.getComments());

@@ -23,6 +23,7 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.HomeHeaderPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.HomeHeaderPresenterImpl;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.AbstractMusicWithOptionFragment;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
@@ -114,8 +115,8 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
         Bundle bundle = getArguments();
         // getArguments() must not be null here. A missing music type reads as -1 and a missing
         // genre as null.
-        int musicType = bundle.getInt("INTENT_PARAM_MUSIC_TYPE", -1);
-        String genre = bundle.getString("INTENT_PARAM_GENRE");
+        int musicType = bundle.getInt(AppConst.INTENT_PARAM_MUSIC_TYPE, -1);
+        String genre = bundle.getString(AppConst.INTENT_PARAM_GENRE);
 
         // Initialize MusicWithOptionPresenter
         MusicWithOptionPresenterImpl musicWithOptionPresenterImpl = new MusicWithOptionPresenterImpl(getContext(), getActivity());

@@ -23,6 +23,7 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.NcsHeaderPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
 import com.prinolor.nocopyrightsounds.presenter.impl.NcsHeaderPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.AbstractMusicWithOptionFragment;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
@@ -90,8 +91,8 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
         mMusicWithOptionPresenter = musicWithOptionPresenter;
         // Limit, type and genre are set before initView and initData are called.
         mMusicWithOptionPresenter.setLimit(15);
-        mMusicWithOptionPresenter.setMusicType(3);
-        mMusicWithOptionPresenter.setGenre("soundcloud:genres:all-music");
+        mMusicWithOptionPresenter.setMusicType(AppConst.TYPE_NCS_MUSIC);
+        mMusicWithOptionPresenter.setGenre(AppConst.GENRE_ALL_MUSIC);
         mMusicWithOptionPresenter.setMusicWithOptionView(this);
         mMusicWithOptionPresenter.initView();
         mMusicWithOptionPresenter.initData();

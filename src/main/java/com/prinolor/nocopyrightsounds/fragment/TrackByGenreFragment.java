@@ -19,6 +19,7 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.MusicWithOptionPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.AbstractMusicWithOptionFragment;
 import com.squareup.picasso.Picasso;
@@ -68,8 +69,8 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
         // Requires an arguments bundle; getInt throws if getArguments() is null. A missing music
         // type falls back to -1, and a missing genre gives null.
         final Bundle dataBundle = this.getArguments();
-        final int musicType = dataBundle.getInt("INTENT_PARAM_MUSIC_TYPE", -1);
-        final String genre  = dataBundle.getString("INTENT_PARAM_GENRE");
+        final int musicType = dataBundle.getInt(AppConst.INTENT_PARAM_MUSIC_TYPE, -1);
+        final String genre  = dataBundle.getString(AppConst.INTENT_PARAM_GENRE);
 
         //presenter
         MusicWithOptionPresenterImpl musicWithOptionPresenterPresenter = new MusicWithOptionPresenterImpl(getContext(), getActivity());
