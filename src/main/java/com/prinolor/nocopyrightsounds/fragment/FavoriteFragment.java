@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.adapter.FavoriteViewPagerAdapter;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.FavoritePresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.FavoritePresenterImpl;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
@@ -294,24 +295,24 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         // swaps the button for the spinner. Any other value changes nothing but the bar's
         // visibility.
         switch (state) {
-            case 0: // default
+            case MediaPlayerService.STATE_STOP: // default
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1: // loading
+            case MediaPlayerService.STATE_BUFFERING: // loading
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2: // playing
+            case MediaPlayerService.STATE_PLAYING: // playing
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3: // paused
+            case MediaPlayerService.STATE_PAUSING: // paused
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.presenter.LocalMusicPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.LocalMusicPresenterImpl;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
@@ -120,7 +121,7 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
         // States 0 and 3 draw the same, and only state 2 spins the cover. Any other value changes
         // nothing here but still shows the bar.
         switch (playState) {
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -128,21 +129,21 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
                 mImgPlayerCover.setAnimation(null);
                 break;
 
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 // While loading, the spinner replaces the play/pause button.
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
 
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
 
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
