@@ -164,11 +164,11 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
         mBottomPlayerPresenter.setBottomPlayerView(this);
 
         // Initialize header data: top music, hot music, and genre view
-        HomeHeaderPresenter mHomeHeaderPresenter = new HomeHeaderPresenterImpl(getContext(), getActivity());
-        mHomeHeaderPresenter.setHomeHeaderView(this);
-        mHomeHeaderPresenter.initTopList();
-        mHomeHeaderPresenter.initHotList();
-        mHomeHeaderPresenter.initGenreView();
+        HomeHeaderPresenter homeHeaderPresenter = new HomeHeaderPresenterImpl(getContext(), getActivity());
+        homeHeaderPresenter.setHomeHeaderView(this);
+        homeHeaderPresenter.initTopList();
+        homeHeaderPresenter.initHotList();
+        homeHeaderPresenter.initGenreView();
 
         initNativeAd();
 

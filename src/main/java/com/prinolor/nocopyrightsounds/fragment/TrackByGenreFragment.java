@@ -73,10 +73,10 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
         final String genre  = dataBundle.getString(AppConst.INTENT_PARAM_GENRE);
 
         //presenter
-        MusicWithOptionPresenterImpl musicWithOptionPresenterPresenter = new MusicWithOptionPresenterImpl(getContext(), getActivity());
+        MusicWithOptionPresenterImpl musicWithOptionPresenter = new MusicWithOptionPresenterImpl(getContext(), getActivity());
         // The same object is assigned again to mBottomPlayerPresenter below, so both roles share
         // one state.
-        mMusicWithOptionPresenter = musicWithOptionPresenterPresenter;
+        mMusicWithOptionPresenter = musicWithOptionPresenter;
         // Music type and genre are set before initView and initData, so the first load already
         // uses them.
         mMusicWithOptionPresenter.setMusicType(musicType);
@@ -87,7 +87,7 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
         mMusicWithOptionPresenter.initView();
         mMusicWithOptionPresenter.initData();
 
-        mBottomPlayerPresenter = musicWithOptionPresenterPresenter;
+        mBottomPlayerPresenter = musicWithOptionPresenter;
 
         mBottomPlayerPresenter.setBottomPlayerView(this);
 
