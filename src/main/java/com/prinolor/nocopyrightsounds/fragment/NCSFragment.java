@@ -29,8 +29,8 @@ import com.prinolor.nocopyrightsounds.view.AbstractMusicWithOptionFragment;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
 
 /**
- * Home screen. It holds the genre track list, the horizontal top and hot lists in the header, the
- * bottom player and a native ad.
+ * NCS tab, on the home layout. It holds the NCS track list, the horizontal top and hot lists in the
+ * header, the bottom player and a native ad.
  */
 public class NCSFragment extends AbstractMusicWithOptionFragment implements HomeHeaderView {
 
