@@ -23,13 +23,14 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.presenter.NcsHeaderPresenter;
 import com.prinolor.nocopyrightsounds.presenter.impl.MusicWithOptionPresenterImpl;
 import com.prinolor.nocopyrightsounds.presenter.impl.NcsHeaderPresenterImpl;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.AbstractMusicWithOptionFragment;
 import com.prinolor.nocopyrightsounds.view.HomeHeaderView;
 
 /**
- * Home screen. It holds the genre track list, the horizontal top and hot lists in the header, the
- * bottom player and a native ad.
+ * NCS tab, on the home layout. It holds the NCS track list, the horizontal top and hot lists in the
+ * header, the bottom player and a native ad.
  */
 public class NCSFragment extends AbstractMusicWithOptionFragment implements HomeHeaderView {
 
@@ -90,8 +91,8 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
         mMusicWithOptionPresenter = musicWithOptionPresenter;
         // Limit, type and genre are set before initView and initData are called.
         mMusicWithOptionPresenter.setLimit(15);
-        mMusicWithOptionPresenter.setMusicType(3);
-        mMusicWithOptionPresenter.setGenre("soundcloud:genres:all-music");
+        mMusicWithOptionPresenter.setMusicType(AppConst.TYPE_NCS_MUSIC);
+        mMusicWithOptionPresenter.setGenre(AppConst.GENRE_ALL_MUSIC);
         mMusicWithOptionPresenter.setMusicWithOptionView(this);
         mMusicWithOptionPresenter.initView();
         mMusicWithOptionPresenter.initData();
