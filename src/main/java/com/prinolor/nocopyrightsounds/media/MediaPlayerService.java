@@ -19,6 +19,8 @@ import android.util.Log;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.prinolor.nocopyrightsounds.R;
 import com.prinolor.nocopyrightsounds.entity.Track;
+import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 
 import java.util.ArrayList;
@@ -106,13 +108,13 @@ public class MediaPlayerService extends Service
             stopSelf();
 
             result = super.onStartCommand(intent, flags, startId);
-        } else if (intent == null || intent.getSerializableExtra("INTENT_PARAM_TRACK") == null) {
+        } else if (intent == null || intent.getSerializableExtra(IntentConst.INTENT_PARAM_TRACK) == null) {
             // A sticky restart brings no intent, and a start without a track has nothing to play.
             result = super.onStartCommand(intent, flags, startId);
         } else {
             // A missing mode defaults to 0, which replaces the queue.
-            int mode = intent.getIntExtra("INTENT_PARAM_PLAY_MODE", 0);
-            Track track = (Track) intent.getSerializableExtra("INTENT_PARAM_TRACK");
+            int mode = intent.getIntExtra(IntentConst.INTENT_PARAM_PLAY_MODE, 0);
+            Track track = (Track) intent.getSerializableExtra(IntentConst.INTENT_PARAM_TRACK);
 
             // If the same track (compared by getId) is already buffering, playing or paused, a
             // repeated start is ignored so playback is not restarted.
@@ -202,7 +204,7 @@ public class MediaPlayerService extends Service
         if (track.getTrackType() == 0) {
             //online media
             String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                    + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                    + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
             prepareOnlineMedia(mediaSource);
         } else if (track.getTrackType() == 1) {
             prepareLocalMedia(track.getLocalId());
@@ -267,7 +269,7 @@ public class MediaPlayerService extends Service
                     if (track.getTrackType() == 0) {
                         //online media
                         String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                         prepareOnlineMedia(mediaSource);
                     } else if (track.getTrackType() == 1) {
                         prepareLocalMedia(track.getLocalId());
@@ -300,7 +302,7 @@ public class MediaPlayerService extends Service
                     if (track.getTrackType() == 0) {
                         //online media
                         String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                         prepareOnlineMedia(mediaSource);
                     } else if (track.getTrackType() == 1) {
                         prepareLocalMedia(track.getLocalId());
@@ -352,7 +354,7 @@ public class MediaPlayerService extends Service
                     if (track.getTrackType() == 0) {
                         //online media
                         String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                         prepareOnlineMedia(mediaSource);
                     } else if (track.getTrackType() == 1) {
                         prepareLocalMedia(track.getLocalId());
@@ -420,7 +422,7 @@ public class MediaPlayerService extends Service
                     if (track.getTrackType() == 0) {
                         //online media
                         String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                         prepareOnlineMedia(mediaSource);
                     } else if (track.getTrackType() == 1) {
                         prepareLocalMedia(track.getLocalId());
@@ -448,7 +450,7 @@ public class MediaPlayerService extends Service
                     if (track.getTrackType() == 0) {
                         //online media
                         String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                         prepareOnlineMedia(mediaSource);
                     } else if (track.getTrackType() == 1) {
                         prepareLocalMedia(track.getLocalId());
@@ -475,7 +477,7 @@ public class MediaPlayerService extends Service
                             if (track.getTrackType() == 0) {
                                 //online media
                                 String mediaSource = SoundCloudUtil.getStreamUrl(track.getId())
-                                        + "?client_id=" + mRemoteConfig.getString("new_soundcloud_client_id");
+                                        + "?client_id=" + mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID);
                                 prepareOnlineMedia(mediaSource);
                             } else if (track.getTrackType() == 1) {
                                 prepareLocalMedia(track.getLocalId());

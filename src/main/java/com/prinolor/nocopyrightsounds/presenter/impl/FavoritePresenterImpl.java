@@ -27,6 +27,7 @@ import com.prinolor.nocopyrightsounds.media.MediaServiceEvent;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.FavoritePresenter;
 import com.prinolor.nocopyrightsounds.presenter.MusicWithOptionPresenter;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
 import com.prinolor.nocopyrightsounds.view.TrackFavoriteView;
@@ -121,7 +122,7 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // mPlayer is only assigned in onServiceConnected; before that no track is passed.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
+                intent.putExtra(IntentConst.INTENT_PARAM_TRACK, mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
 

@@ -62,7 +62,7 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
         List<Genre> allGenres = new ArrayList<>();
         for (Map.Entry<String, String> entry : AppConst.MUSIC_GENRES_MAP.entrySet()) {
             // The all-music code is left out of the grid.
-            if(!entry.getValue().equals("soundcloud:genres:all-music")) {
+            if(!entry.getValue().equals(AppConst.GENRE_ALL_MUSIC)) {
                 Genre genre = new Genre();
                 genre.setName(entry.getKey());
                 genre.setCode(entry.getValue());
@@ -106,7 +106,7 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
             }
         }else {
             // The 3 matches the three artwork slots in each card.
-            scServiceV2.getHotMusicByGenre(mRemoteConfig.getString("new_soundcloud_client_id"), genre.getCode(), 0, 3, new Callback<Chart>() {
+            scServiceV2.getHotMusicByGenre(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), genre.getCode(), 0, 3, new Callback<Chart>() {
                 @Override
                 public void success(Chart chart, Response response) {
 

@@ -96,8 +96,8 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
 
         // Get top track from SoundCloud
         scServiceV2.getTopMusicByGenre(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
-                "soundcloud:genres:all-music",
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
+                AppConst.GENRE_ALL_MUSIC,
                 0,
                 AppConfig.CONFIG_HOME_ITEM_COUNT,
                 new Callback<Chart>() {
@@ -164,8 +164,8 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
 
         // Get hot track from SoundCloud
         scServiceV2.getHotMusicByGenre(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
-                "soundcloud:genres:all-music",
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
+                AppConst.GENRE_ALL_MUSIC,
                 0,
                 AppConfig.CONFIG_HOME_ITEM_COUNT,
                 new Callback<Chart>() {
@@ -283,18 +283,18 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
     @Override
     public void showTopMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_MUSIC);
-        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
-        intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_top));
+        intent.putExtra(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_TOP_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, mContext.getResources().getString(R.string.lbl_home_top));
         mContext.startActivity(intent);
     }
 
     @Override
     public void showHotMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_MUSIC);
-        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
-        intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_hot));
+        intent.putExtra(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_HOT_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, mContext.getResources().getString(R.string.lbl_home_hot));
         mContext.startActivity(intent);
     }
 
@@ -333,38 +333,38 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
                 break;
             case R.id.imgRock:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:rock");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Rock");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ROCK);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_ROCK);
                 mContext.startActivity(intent);
                 break;
             case R.id.imgHipHop:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:hiphoprap");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Hip-hop & Rap");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_HIPHOP_RAP);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_HIPHOP_RAP);
                 mContext.startActivity(intent);
                 break;
             case R.id.imgPop:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:pop");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Pop");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_POP);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_POP);
                 mContext.startActivity(intent);
                 break;
             case R.id.imgCountry:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:country");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Country");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_COUNTRY);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_COUNTRY);
                 mContext.startActivity(intent);
                 break;
             case R.id.imgLatin:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:latin");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Latin");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_LATIN);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_LATIN);
                 mContext.startActivity(intent);
                 break;
             case R.id.imgEdm:
                 intent = new Intent(mContext, MusicByGenreActivity.class);
-                intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:danceedm");
-                intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Dance & EDM");
+                intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_DANCE_EDM);
+                intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, AppConst.GENRE_NAME_DANCE_EDM);
                 mContext.startActivity(intent);
                 break;
         }

@@ -32,6 +32,7 @@ import com.prinolor.nocopyrightsounds.media.MediaServiceEvent;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.LocalMusicPresenter;
 import com.prinolor.nocopyrightsounds.service.LocalService;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.LocalMusicView;
 
@@ -149,7 +150,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter,
             case R.id.layoutPlayer:
                 // Show detail
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
+                intent.putExtra(IntentConst.INTENT_PARAM_TRACK, mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPrev:

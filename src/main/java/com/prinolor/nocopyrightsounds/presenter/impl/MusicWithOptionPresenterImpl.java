@@ -38,6 +38,7 @@ import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
 import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
@@ -205,7 +206,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
         // The client id is read from remote config on every request, so a newly activated value
         // applies from the next page onward.
         scServiceV2.getTopMusicByGenre(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                 genre,
                 offset,
                 limit,
@@ -239,7 +240,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
 
     private void appendHotMusic(String genre, int offset, int limit) {
         scServiceV2.getHotMusicByGenre(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                 genre,
                 offset,
                 limit,
@@ -270,7 +271,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
     //+ NCS events
     private void appendPrinoLor(int offset, int limit) {
         ncsService.getAllPrinoLor(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                 offset,
                 limit,
                 new Callback<TrackCollection>() {
@@ -296,7 +297,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
 
     private void appendTopNcs(int offset, int limit) {
         ncsService.getTopPrinoLor(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                 offset,
                 limit,
                 new Callback<TrackCollection>() {
@@ -320,7 +321,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
 
     private void appendHotNcs(int offset, int limit) {
         ncsService.getRepostPrinoLor(
-                mRemoteConfig.getString("new_soundcloud_client_id"),
+                mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID),
                 offset,
                 limit,
                 new Callback<RepostCollection>() {
@@ -478,7 +479,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter,
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // The detail screen receives the track the service is playing now, not the last
                 // tapped row.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
+                intent.putExtra(IntentConst.INTENT_PARAM_TRACK, mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPrev:

@@ -23,6 +23,7 @@ import com.prinolor.nocopyrightsounds.entity.Track;
 import com.prinolor.nocopyrightsounds.media.MediaPlayEvent;
 import com.prinolor.nocopyrightsounds.presenter.MyPlaylistPresenter;
 import com.prinolor.nocopyrightsounds.scentity.ScPlaylist;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.LuzUtil;
 import com.prinolor.nocopyrightsounds.view.PlaylistWithOptionView;
 
@@ -69,8 +70,8 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         Intent intent = new Intent(mContext, PlaylistDetailActivity2.class);
         // Extras are looked up by key in the target activity, so these names must match there.
         // Playlist must be Parcelable or Serializable for this putExtra call to compile.
-        intent.putExtra("INTENT_PARAM_PLAYLIST", playlist);
-        intent.putExtra("INTENT_PARAM_TYPE", 1);
+        intent.putExtra(IntentConst.INTENT_PARAM_PLAYLIST, playlist);
+        intent.putExtra(IntentConst.INTENT_PARAM_TYPE, 1);
         mContext.startActivity(intent);
     }
 

@@ -90,7 +90,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
 
 
         // Load song
-        ncsService.getTopPrinoLor(mRemoteConfig.getString("new_soundcloud_client_id"), offset, limit, new Callback<TrackCollection>() {
+        ncsService.getTopPrinoLor(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), offset, limit, new Callback<TrackCollection>() {
             @Override
             public void success(final TrackCollection trackCollection, Response response) {
                 // The adapter is attached only once data arrives, so the list stays unbound while
@@ -136,7 +136,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
             }
         });
         // Load song
-        ncsService.getRepostPrinoLor(mRemoteConfig.getString("new_soundcloud_client_id"), offset, limit, new Callback<RepostCollection>() {
+        ncsService.getRepostPrinoLor(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), offset, limit, new Callback<RepostCollection>() {
             @Override
             public void success(final RepostCollection repostCollection, Response response) {
                 // Convert track repost to track
@@ -187,19 +187,19 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
     @Override
     public void showTopMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_NCS);
+        intent.putExtra(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_TOP_NCS);
         // Both detail screens get the same genre string and differ only in music type and title.
-        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
-        intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_ncs_top));
+        intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, mContext.getResources().getString(R.string.lbl_ncs_top));
         mContext.startActivity(intent);
     }
 
     @Override
     public void showRepostMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_NCS);
-        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
-        intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_ncs_hot));
+        intent.putExtra(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_HOT_NCS);
+        intent.putExtra(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
+        intent.putExtra(AppConst.INTENT_PARAM_TITLE_ACTION_BAR, mContext.getResources().getString(R.string.lbl_ncs_hot));
         mContext.startActivity(intent);
     }
 

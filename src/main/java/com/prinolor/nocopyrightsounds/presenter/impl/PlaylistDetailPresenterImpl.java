@@ -34,6 +34,7 @@ import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
 import com.prinolor.nocopyrightsounds.presenter.PlaylistDetailPresenter;
 import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 import com.prinolor.nocopyrightsounds.view.PlaylistDetailView;
 
@@ -363,7 +364,7 @@ public class PlaylistDetailPresenterImpl implements PlaylistDetailPresenter, Bot
 
             case R.id.layoutPlayer:
                 Intent playerIntent = new Intent(mContext, DetailActivity.class);
-                playerIntent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
+                playerIntent.putExtra(IntentConst.INTENT_PARAM_TRACK, mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(playerIntent);
                 break;
 

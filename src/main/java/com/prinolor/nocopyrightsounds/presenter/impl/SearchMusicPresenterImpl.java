@@ -22,6 +22,7 @@ import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.MusicWithOptionView;
 
@@ -120,7 +121,7 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter, View.OnCl
                             final String keyword = mKeyword;
                             final int offset = mOffset;
                             // loading data from api.
-                            soundCloudV2.searchTrack(mRemoteConfig.getString("new_soundcloud_client_id"), mKeyword, mOffset
+                            soundCloudV2.searchTrack(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), mKeyword, mOffset
                                     , mLimit, new Callback<TrackSearchResult>() {
                                         @Override
                                         public void success(TrackSearchResult trackSearchResult, Response response) {
@@ -162,7 +163,7 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter, View.OnCl
         mMusicWithOptionView.showProgress();
         // Clears the old results at once, so they aren't shown while the new search is loading.
         mMusicRvAdapter.refreshData(new ArrayList<Track>(), false);
-        soundCloudV2.searchTrack(mRemoteConfig.getString("new_soundcloud_client_id"), keyword, mOffset, mLimit, new Callback<TrackSearchResult>() {
+        soundCloudV2.searchTrack(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), keyword, mOffset, mLimit, new Callback<TrackSearchResult>() {
             @Override
             public void success(TrackSearchResult trackSearchResult, Response response) {
                 // Only the first reply to the latest search fills the list: a reply to an earlier

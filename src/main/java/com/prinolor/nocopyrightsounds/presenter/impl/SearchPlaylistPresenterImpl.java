@@ -27,6 +27,8 @@ import com.prinolor.nocopyrightsounds.scentity.ScTrack;
 import com.prinolor.nocopyrightsounds.service.SCServiceV2;
 import com.prinolor.nocopyrightsounds.service.SoundCloud;
 import com.prinolor.nocopyrightsounds.util.AppConfig;
+import com.prinolor.nocopyrightsounds.util.AppConst;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.util.SoundCloudUtil;
 import com.prinolor.nocopyrightsounds.view.PlaylistWithOptionView;
 
@@ -95,7 +97,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
         // items;
 
 
-        soundCloudV2.searchPlaylist(mRemoteConfig.getString("new_soundcloud_client_id"), keyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
+        soundCloudV2.searchPlaylist(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), keyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
             @Override
             public void success(PlaylistSearchResult playlistSearchResult, Response response) {
                 // Only the first reply to the latest search fills the list, as in the track search.
@@ -119,8 +121,8 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
     public void onRowClick(Playlist playlist) {
         // go to playlist detail view.
         Intent intent = new Intent(mContext, PlaylistDetailActivity2.class);
-        intent.putExtra("INTENT_PARAM_PLAYLIST", playlist);
-        intent.putExtra("INTENT_PARAM_TYPE", 0);
+        intent.putExtra(IntentConst.INTENT_PARAM_PLAYLIST, playlist);
+        intent.putExtra(IntentConst.INTENT_PARAM_TYPE, 0);
         mContext.startActivity(intent);
     }
 
@@ -186,7 +188,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener i
                     final String keyword = mKeyword;
                     final int offset = mOffset;
                     // loading data from api.
-                    soundCloudV2.searchPlaylist(mRemoteConfig.getString("new_soundcloud_client_id"), mKeyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
+                    soundCloudV2.searchPlaylist(mRemoteConfig.getString(AppConst.CONFIG_NEW_CLIENT_ID), mKeyword, mOffset, mLimit, new Callback<PlaylistSearchResult>() {
                         @Override
                         public void success(PlaylistSearchResult playlistSearchResult, Response response) {
                             if (keyword.equals(mKeyword) && offset == mOffset) {

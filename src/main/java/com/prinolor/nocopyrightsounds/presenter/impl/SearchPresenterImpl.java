@@ -16,6 +16,7 @@ import com.prinolor.nocopyrightsounds.media.MediaPlayEvent;
 import com.prinolor.nocopyrightsounds.media.MediaPlayerService;
 import com.prinolor.nocopyrightsounds.media.MediaServiceEvent;
 import com.prinolor.nocopyrightsounds.presenter.BottomPlayerPresenter;
+import com.prinolor.nocopyrightsounds.util.IntentConst;
 import com.prinolor.nocopyrightsounds.view.BottomPlayerView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,7 +163,7 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
             // connection arrives; before that no track is passed.
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
+                intent.putExtra(IntentConst.INTENT_PARAM_TRACK, mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
         }
