@@ -129,12 +129,12 @@ public class DetailActivity
         mOptionView = this.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
 
-        mImgAvatar = (ImageView)mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
 
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
         // Any touch on the overlay around the option pane closes it. Returning true stops the
         // touch from reaching views underneath while the pane is open.
@@ -409,13 +409,13 @@ public class DetailActivity
         mViewNext = player.findViewById(R.id.layoutNext);
 
         mViewPlayPause = player.findViewById(R.id.layoutPlayPause);
-        mImgPlayPause = (ImageView) mViewPlayPause.findViewById(R.id.imgPlayPause);
+        mImgPlayPause = mViewPlayPause.findViewById(R.id.imgPlayPause);
 
         mViewShuffle = player.findViewById(R.id.layoutShuffle);
-        mImgShuffle = (ImageView) mViewShuffle.findViewById(R.id.imgShuffle);
+        mImgShuffle = mViewShuffle.findViewById(R.id.imgShuffle);
 
         mViewRepeat = player.findViewById(R.id.layoutRepeat);
-        mImgRepeat = (ImageView) mViewRepeat.findViewById(R.id.imgRepeat);
+        mImgRepeat = mViewRepeat.findViewById(R.id.imgRepeat);
 
         mPbPlayer = player.findViewById(R.id.pbPlayerLoading);
     }

@@ -93,11 +93,11 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
     mSwMusic = (SwipeRefreshLayout) findViewById(R.id.swMusic);
     mOptionView = findViewById(R.id.layoutOption);
     mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-    mImgAvatar       = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-    mTxtUserName     = (TextView)  mOptionView.findViewById(R.id.txtUserName);
-    mTxtDuration     = (TextView)  mOptionView.findViewById(R.id.txtDuration);
-    mTxtTrackTitle   = (TextView)  mOptionView.findViewById(R.id.txtTrackTitle);
-    mTxtPlayCount    = (TextView)  mOptionView.findViewById(R.id.txtPlayCount);
+    mImgAvatar       = mOptionView.findViewById(R.id.imgAvatar);
+    mTxtUserName     = mOptionView.findViewById(R.id.txtUserName);
+    mTxtDuration     = mOptionView.findViewById(R.id.txtDuration);
+    mTxtTrackTitle   = mOptionView.findViewById(R.id.txtTrackTitle);
+    mTxtPlayCount    = mOptionView.findViewById(R.id.txtPlayCount);
 
     mRvMusic.setLayoutManager(new LinearLayoutManager(this));
 
@@ -293,10 +293,10 @@ public class MusicWithOptionActivity extends AppCompatActivity implements MusicW
     // View.findViewById matches the view itself, so this returns the passed layout when it carries
     // the layoutPlayer id.
     mLayoutPlayer   = view.findViewById(R.id.layoutPlayer);
-    mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-    mTxtPlayerTitle = (TextView)     mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-    mImgPlayPause   = (ImageView)    mLayoutPlayer.findViewById(R.id.playerPlayPause);
-    mPbPlayer       = (ProgressBar)  mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+    mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+    mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+    mImgPlayPause   = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+    mPbPlayer       = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
   }
 
   @Override

@@ -110,13 +110,13 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
 
         mOptionView = findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
-        mImgMenuOption2 = (ImageView) mOptionView.findViewById(R.id.imgMenuOption2);
-        mTxtMenuOption2 = (TextView) mOptionView.findViewById(R.id.txtMenuOption2);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
+        mImgMenuOption2 = mOptionView.findViewById(R.id.imgMenuOption2);
+        mTxtMenuOption2 = mOptionView.findViewById(R.id.txtMenuOption2);
         // Any touch that reaches the overlay around the option content closes the pane. Returning
         // true keeps the touch from reaching the views underneath.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
@@ -159,12 +159,12 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
     @Override
     public void initBottomPlayerControl(View view) {
         mLayoutPlayer = view.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class CenterPlayerFragment extends Fragment implements CenterPlayerView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_center_player_fragment, container, false);
 
-        mTxtLink = (TextView) v.findViewById(R.id.txtLink);
-        mImgCover = (CircleImageView) v.findViewById(R.id.imgCover);
+        mTxtLink = v.findViewById(R.id.txtLink);
+        mImgCover = v.findViewById(R.id.imgCover);
         mOption1 = v.findViewById(R.id.viewOption1);
         mOption2 = v.findViewById(R.id.viewOption2);
         mOption3 = v.findViewById(R.id.viewOption3);

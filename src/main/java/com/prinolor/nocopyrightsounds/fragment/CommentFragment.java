@@ -48,8 +48,8 @@ public class CommentFragment extends Fragment {
         mRemoteConfig = FirebaseRemoteConfig.getInstance();
         View v = inflater.inflate(R.layout.player_tab_comment, container, false);
 
-        mLstComment = (ListView) v.findViewById(R.id.listComment);
-        mTxtCmtMsg = (TextView) v.findViewById(R.id.txtMsg);
+        mLstComment = v.findViewById(R.id.listComment);
+        mTxtCmtMsg = v.findViewById(R.id.txtMsg);
         mCommentAdapter = new CommentAdapter(getContext(), new ArrayList<>());
         mLstComment.setAdapter(mCommentAdapter);
         scService = SoundCloud.getService();

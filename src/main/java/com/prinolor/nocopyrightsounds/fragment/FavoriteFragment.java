@@ -72,18 +72,18 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         View v = inflater.inflate(R.layout.layout_favorite_fragment, container, false);
 
         //This is to get reference ViewPager to setAdapter
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewPagerFavorite);
+        ViewPager viewPager = v.findViewById(R.id.viewPagerFavorite);
 
         mOptionView = v.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
-        mTxtMenuFavorite = (TextView) mOptionView.findViewById(R.id.txtMenuFavorite);
-        mImgMenuFavorite = (ImageView) mOptionView.findViewById(R.id.imgMenuFavorite);
+        mTxtMenuFavorite = mOptionView.findViewById(R.id.txtMenuFavorite);
+        mImgMenuFavorite = mOptionView.findViewById(R.id.imgMenuFavorite);
 
         // A tap on the pane outside its content closes it.
         mOptionView.setOnClickListener(new View.OnClickListener() {
@@ -330,12 +330,12 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     public void initBottomPlayerControl(View view) {
         // Must run before any showBottomPlayer call, since those methods use the fields set here.
         mLayoutPlayer = view.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     @Override

@@ -98,18 +98,18 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
         // Initialize option panel views
         mOptionView = rootView.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
         // Initialize main music RecyclerView
-        mRvHome = (RecyclerView) rootView.findViewById(R.id.rvHome);
+        mRvHome = rootView.findViewById(R.id.rvHome);
         mRvHome.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvHome.setNestedScrollingEnabled(false);
 
-        mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
 
         // Extract parameters from fragment arguments
         Bundle bundle = getArguments();
@@ -144,10 +144,10 @@ public class HomeFragment extends AbstractMusicWithOptionFragment implements Hom
         // Initialize header view (top and hot music sections)
         mHeaderView = rootView.findViewById(R.id.layoutHomeHeader);
 
-        mRvTopMusic = (RecyclerView) rootView.findViewById(R.id.rvTopMusic);
+        mRvTopMusic = rootView.findViewById(R.id.rvTopMusic);
         mRvTopMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        mRvHotMusic = (RecyclerView) rootView.findViewById(R.id.rvHotMusic);
+        mRvHotMusic = rootView.findViewById(R.id.rvHotMusic);
         mRvHotMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         // These loaders stay visible until the header presenter calls

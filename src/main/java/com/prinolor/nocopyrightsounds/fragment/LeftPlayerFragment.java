@@ -19,7 +19,7 @@ public class LeftPlayerFragment extends Fragment implements LeftPlayerView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_left_player_fragment, container, false);
-        mRvMusic = (RecyclerView) rootView.findViewById(R.id.rvMusic);
+        mRvMusic = rootView.findViewById(R.id.rvMusic);
         // This is set only after mRvMusic is assigned, so a true isViewInitialized means
         // getRvMusic is non-null. It is never reset when the view is destroyed.
         isCreated = true;

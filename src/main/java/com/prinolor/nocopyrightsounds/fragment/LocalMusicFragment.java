@@ -51,8 +51,8 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_local_music_fragment, container, false);
-        mSwRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swLocalMusic);
-        rvLocalMusic = (RecyclerView) rootView.findViewById(R.id.rvLocalMusic);
+        mSwRefresh = rootView.findViewById(R.id.swLocalMusic);
+        rvLocalMusic = rootView.findViewById(R.id.rvLocalMusic);
         // The player views are bound before the presenter is created, so its showBottomPlayer
         // calls find them ready.
         initBottomPlayerControl(rootView);
@@ -80,12 +80,12 @@ public class LocalMusicFragment extends Fragment implements BottomPlayerView, Lo
     @Override
     public void initBottomPlayerControl(View rootView) {
         mLayoutPlayer = rootView.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     /**

@@ -68,25 +68,25 @@ public class MyPlaylistFragment extends Fragment implements PlaylistWithOptionVi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_playlist_with_option, container, false);
 
-        mRv = (RecyclerView) v.findViewById(R.id.recyclerView);
-        mSwMusic = (SwipeRefreshLayout) v.findViewById(R.id.swMusic);
+        mRv = v.findViewById(R.id.recyclerView);
+        mSwMusic = v.findViewById(R.id.swMusic);
 
         mOptionView = v.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
         mBottonSpacer = mOptionView.findViewById(R.id.bottomSpacer);
 
-        mImgMenuOption1 = (ImageView) mOptionView.findViewById(R.id.imgMenuOption1);
-        mImgMenuOption2 = (ImageView) mOptionView.findViewById(R.id.imgMenuOption2);
-        mImgMenuOption3 = (ImageView) mOptionView.findViewById(R.id.imgMenuOption3);
+        mImgMenuOption1 = mOptionView.findViewById(R.id.imgMenuOption1);
+        mImgMenuOption2 = mOptionView.findViewById(R.id.imgMenuOption2);
+        mImgMenuOption3 = mOptionView.findViewById(R.id.imgMenuOption3);
 
-        mTxtMenuOption1 = (TextView) mOptionView.findViewById(R.id.txtMenuOption1);
-        mTxtMenuOption2 = (TextView) mOptionView.findViewById(R.id.txtMenuOption2);
-        mTxtMenuOption3 = (TextView) mOptionView.findViewById(R.id.txtMenuOption3);
+        mTxtMenuOption1 = mOptionView.findViewById(R.id.txtMenuOption1);
+        mTxtMenuOption2 = mOptionView.findViewById(R.id.txtMenuOption2);
+        mTxtMenuOption3 = mOptionView.findViewById(R.id.txtMenuOption3);
 
         // A click on the outer pane that no child view consumes closes the pane.
         mOptionView.setOnClickListener(new View.OnClickListener() {

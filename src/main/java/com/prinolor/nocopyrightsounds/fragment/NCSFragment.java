@@ -66,24 +66,24 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
 
         mOptionView = v.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
-        mTxtTop = (TextView) v.findViewById(R.id.lblTop);
-        mTxtHot = (TextView) v.findViewById(R.id.lblHot);
+        mTxtTop = v.findViewById(R.id.lblTop);
+        mTxtHot = v.findViewById(R.id.lblHot);
 
         mViewGenreHeader = v.findViewById(R.id.viewGenreLabel);
         mViewGenreData = v.findViewById(R.id.viewGenreData);
 
-        mRvHome = (RecyclerView) v.findViewById(R.id.rvHome);
+        mRvHome = v.findViewById(R.id.rvHome);
         mRvHome.setLayoutManager(new LinearLayoutManager(getContext()));
         // With nested scrolling off, this list does not pass scroll deltas to a nested-scrolling
         // parent.
         mRvHome.setNestedScrollingEnabled(false);
-        mAdView = (NativeExpressAdView) v.findViewById(R.id.adView);
+        mAdView = v.findViewById(R.id.adView);
 
         // One presenter instance serves both the option list and the bottom player, which is why
         // it is kept with its concrete type.
@@ -108,9 +108,9 @@ public class NCSFragment extends AbstractMusicWithOptionFragment implements Home
         });
 
         mHeaderView = v.findViewById(R.id.layoutHomeHeader);
-        mRvTopMusic = (RecyclerView) v.findViewById(R.id.rvTopMusic);
+        mRvTopMusic = v.findViewById(R.id.rvTopMusic);
         mRvTopMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        mRvHotMusic = (RecyclerView) v.findViewById(R.id.rvHotMusic);
+        mRvHotMusic = v.findViewById(R.id.rvHotMusic);
         mRvHotMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mPbTop = mHeaderView.findViewById(R.id.pbLoadingTop);
         mPbHot = mHeaderView.findViewById(R.id.pbLoadingHot);

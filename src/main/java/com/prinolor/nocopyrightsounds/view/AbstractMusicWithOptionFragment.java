@@ -62,12 +62,12 @@ public abstract class AbstractMusicWithOptionFragment extends Fragment
         // The controls are found inside layoutPlayer, so rootView must contain that view with all
         // of these children.
         mLayoutPlayer = rootView.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
 
         // BIND CONTROL
         mLayoutPlayer.setOnClickListener(this);

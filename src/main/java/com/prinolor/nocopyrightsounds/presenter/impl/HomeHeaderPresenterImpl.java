@@ -86,7 +86,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
 
     @Override
     public void initTopList() {
-        TextView lblMoreTop = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
+        TextView lblMoreTop = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
         lblMoreTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
 
     @Override
     public void initHotList() {
-        TextView lblMoreHot = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
+        TextView lblMoreHot = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
         lblMoreHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
     public void initGenreView() {
         // The "more" label and every genre tile use this presenter as their listener. Each id
         // registered here needs a matching case in onClick, or the tap does nothing.
-        TextView lblMoreGenre = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreGenre);
+        TextView lblMoreGenre = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreGenre);
         View layoutGenre = mHomeHeaderView.getHeaderView().findViewById(R.id.layoutGenre);
 
         Context ctx = mContext;
@@ -226,7 +226,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         lblMoreGenre.setOnClickListener(this);
         
         // Rock
-        imgRock = (ImageView) layoutGenre.findViewById(R.id.imgRock);
+        imgRock = layoutGenre.findViewById(R.id.imgRock);
         // fitCenterTransform scales the drawable to fit inside the view and keeps its aspect
         // ratio.
         Glide.with(ctx)
@@ -236,7 +236,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         imgRock.setOnClickListener(this);
 
         // Hip-hop & Rap
-        imgHipHop = (ImageView) layoutGenre.findViewById(R.id.imgHipHop);
+        imgHipHop = layoutGenre.findViewById(R.id.imgHipHop);
         Glide.with(ctx)
                 .load(R.drawable.genre_hiphop)
                 .apply(RequestOptions.fitCenterTransform())
@@ -244,7 +244,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         imgHipHop.setOnClickListener(this);
 
         // Pop
-        imgPop = (ImageView) layoutGenre.findViewById(R.id.imgPop);
+        imgPop = layoutGenre.findViewById(R.id.imgPop);
         Glide.with(ctx)
                 .load(R.drawable.genre_pop)
                 .apply(RequestOptions.fitCenterTransform())
@@ -252,7 +252,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         imgPop.setOnClickListener(this);
         
         // Country
-        imgCountry = (ImageView) layoutGenre.findViewById(R.id.imgCountry);
+        imgCountry = layoutGenre.findViewById(R.id.imgCountry);
         Glide.with(ctx)
                 .load(R.drawable.genre_country)
                 .apply(RequestOptions.fitCenterTransform())
@@ -260,7 +260,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         imgCountry.setOnClickListener(this);
 
         // Latin
-        imgLatin = (ImageView) layoutGenre.findViewById(R.id.imgLatin);
+        imgLatin = layoutGenre.findViewById(R.id.imgLatin);
         Glide.with(ctx)
                 .load(R.drawable.genre_latin)
                 .apply(RequestOptions.fitCenterTransform())
@@ -268,7 +268,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter,
         imgLatin.setOnClickListener(this);
         
         // Dance & EDM
-        imgEdm = (ImageView) layoutGenre.findViewById(R.id.imgEdm);
+        imgEdm = layoutGenre.findViewById(R.id.imgEdm);
         Glide.with(ctx)
                 .load(R.drawable.genre_edm)
                 .apply(RequestOptions.fitCenterTransform())

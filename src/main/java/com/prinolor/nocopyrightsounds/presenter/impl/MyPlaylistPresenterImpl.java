@@ -121,7 +121,7 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         builder.setTitle(R.string.dialog_title_create_playlist);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_create_playlist, null);
-        final EditText txtName = (EditText) view.findViewById(R.id.txtPlaylistName);
+        final EditText txtName = view.findViewById(R.id.txtPlaylistName);
         txtName.setText(playlist.getTitle());
         builder.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
 
     @Override
     public void initTopList() {
-        TextView lblMoreTop = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
+        TextView lblMoreTop = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
         lblMoreTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class NcsHeaderPresenterImpl implements NcsHeaderPresenter, HomeMusicRvAd
 
     @Override
     public void initRepostList() {
-        TextView lblMoreHot = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
+        TextView lblMoreHot = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
         lblMoreHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
